@@ -13,7 +13,7 @@ import com.obratix.lms.app.Helper.Pigination
 import com.obratix.lms.app.Helper.SpacesItemDecoration
 import com.obratix.lms.app.R
 import com.obratix.lms.app.adapter.Lesson_adapter
-import com.obratix.lms.app.inbox.Inbox.BaseFunctions
+import com.obratix.lms.app.login.BaseFunctions
 import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.viewer.viewer
 
@@ -48,7 +48,7 @@ class lesson_card: BaseActivity ,LessonDelegate ,Lesson_adapter.OnItemClickedDel
         }
         // The adapter wraps this same list instance, so each change to lessonsModel needs a notify
         // call afterwards.
-        adapter_lesson = Lesson_adapter(lessonsModel = lessonsModel, mContext = this)
+        adapter_lesson = Lesson_adapter(itemsData = lessonsModel, context = this)
         adapter_lesson!!.setOnClickSchedule(this)
         mPigination = Pigination()
         mPresenter = LessonPresenter(this)
@@ -102,21 +102,21 @@ class lesson_card: BaseActivity ,LessonDelegate ,Lesson_adapter.OnItemClickedDel
             lessonsModel!!.addAll(data!!)
             // more is set to true after every successful page; only didEmpty and didMore set it to
             // false.
-            mPigination!!.more=true
+            mPigination!!.isMore=true
             adapter_lesson!!.notifyDataSetChanged()
-            mPigination!!.loading=false
+            mPigination!!.isLoading=false
         }
         catch (e:Exception){
         }
     }
     override fun didGetLessonFail(msg: String) {
-        mPigination!!.loading=false
+        mPigination!!.isLoading=false
         adapter_lesson!!.notifyDataSetChanged()
     }
     override fun didEmpty() {
         hideLoaderCell()
-        mPigination!!.loading=false
-        mPigination!!.more=false
+        mPigination!!.isLoading=false
+        mPigination!!.isMore=false
         // The placeholder is added only when nothing was loaded, so lessons from an earlier page
         // stay visible.
         if (lessonsModel!!.size == 0) {
@@ -127,8 +127,8 @@ class lesson_card: BaseActivity ,LessonDelegate ,Lesson_adapter.OnItemClickedDel
 
     override fun didMore() {
         hideLoaderCell()
-        mPigination!!.loading=false
-        mPigination!!.more=false
+        mPigination!!.isLoading=false
+        mPigination!!.isMore=false
         // When from is still 0, nothing was ever loaded, so the empty placeholder is shown.
         if (mPigination!!.from == 0) {
             lessonsModel!!.add(LessonModel(type = "empty"))

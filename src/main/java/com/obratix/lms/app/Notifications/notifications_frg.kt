@@ -60,7 +60,7 @@ class notifications_frg : baseFragment() , Notification_adapter.OnItemClickedDel
         adapter_notification= Notification_adapter(notifModel,context!!)
         mPresenter= NotificationPresenter(context!!)
         mPresenter!!.delegate=this
-        adapter_notification!!.onClickSchedule=this
+        adapter_notification!!.setOnClickSchedule(this)
         // Opening the screen hides the notification badge.
         EventBus.getDefault().post(MyBusEvent("","notificationBadgeHide", RemoteMessage(Bundle())))
     }
@@ -70,6 +70,16 @@ class notifications_frg : baseFragment() , Notification_adapter.OnItemClickedDel
         super.onViewCreated(view, savedInstanceState)
         loadnotifications()
         initScroll()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe

@@ -70,10 +70,10 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
     private fun sendRegistrationToServer(token: String?) {
         getServerManager().refreshFireBaseKey(token!!, this, object : CallBack {
-            override fun onSuccess(result: Any?) {
+            override fun SUCCESS(result: String) {
             }
 
-            override fun onFailure(message: String?) {
+            override fun ERROR(message: String) {
             }
         })
     }

@@ -177,7 +177,7 @@ class virtualclass_adapter(
                 vh.timetxt.text = item.start_time.toString() + " - " + item.end_time.toString() + "  " + item.date.toString()
                 vh.ltitle.text = item.ltitle.toString()
                 // Only 0 means not live; any other value shows the live label.
-                vh.live.text = if (item.is_live() == 0) context.resources.getText(R.string.is_live_no) else context.resources.getText(R.string.is_live)
+                vh.live.text = if (item.is_live == 0) context.resources.getText(R.string.is_live_no) else context.resources.getText(R.string.is_live)
                 TimeAgo2().covertTimeToText(item.created_at)
 
             }

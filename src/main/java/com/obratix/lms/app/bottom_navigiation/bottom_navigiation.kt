@@ -23,7 +23,7 @@ import com.obratix.lms.app.Helper.Utilites
 import com.obratix.lms.app.Notifications.notifications_frg
 import com.obratix.lms.app.R
 import com.obratix.lms.app.ServerManager.CallBack
-import com.obratix.lms.app.adapter.bottomNavigiationPagerAdapter
+import com.obratix.lms.app.adapter.Tab_pager_adapter_fragment as bottomNavigiationPagerAdapter
 import com.obratix.lms.app.books.books_frg
 import com.obratix.lms.app.category.categoryBottomSheetFrg
 import com.obratix.lms.app.child.ChildBottomSheetFrg

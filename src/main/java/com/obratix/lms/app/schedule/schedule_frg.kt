@@ -108,7 +108,7 @@ class schedule_frg : Fragment(),ScheduleAdapter.OnItemClickedDelegate,SchdeuleDe
         emptyCell()
         }
     }
-    override fun onScheduleSelect(position: Int, day:String) {
+    override fun onScheduleSelect(position: Int, day:String?) {
     }
 
     private fun emptyCell(){

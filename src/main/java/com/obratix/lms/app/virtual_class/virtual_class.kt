@@ -20,7 +20,7 @@ import com.obratix.lms.app.Helper.SpacesItemDecoration
 import com.obratix.lms.app.Lessons.showBottomSheet
 import com.obratix.lms.app.R
 import com.obratix.lms.app.adapter.virtualclass_adapter
-import com.obratix.lms.app.inbox.Inbox.BaseFunctions
+import com.obratix.lms.app.login.BaseFunctions
 import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.splash.userConfig
 
@@ -80,7 +80,7 @@ class virtual_class : BaseActivity(), VirualDelegate, virtualclass_adapter.OnVir
         // loadClass below replaces this with a default Pigination() before the first request.
         mPigination = Pigination(0, 50)
         mPresenter = VirualPresenter(this)
-        mPresenter!!.setDelegate(this)
+        mPresenter!!.delegate = this
         addWhiteAppBar()
 
 
@@ -99,6 +99,7 @@ class virtual_class : BaseActivity(), VirualDelegate, virtualclass_adapter.OnVir
         loadClass()
         initListiner()
         initUi()
+        initScroll()
 
 
         // A one-span GridLayoutManager replaces the linear manager set above. It still extends

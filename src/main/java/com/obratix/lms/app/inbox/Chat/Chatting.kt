@@ -88,10 +88,10 @@ class Chatting : BaseActivity() , BaseFunctions, InboxDelegate, UserChatConversa
                 // Get new Instance ID token
                 val token = task.getResult()!!.token
                 getServerManager().refreshFireBaseKey(token,this@Chatting,object : CallBack {
-                    override fun onSuccess(response: Any?) {
+                    override fun SUCCESS(response: String) {
                     }
 
-                    override fun onFailure(message: String) {
+                    override fun ERROR(message: String) {
                     }
                 })
             }

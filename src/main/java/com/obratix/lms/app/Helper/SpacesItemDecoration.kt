@@ -1,0 +1,11 @@
+package com.obratix.lms.app.Helper
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+class SpacesItemDecoration(private val space: Int) : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        outRect.set(space, if (parent.getChildAdapterPosition(view) == 0) space else 0, space, space)
+    }
+}

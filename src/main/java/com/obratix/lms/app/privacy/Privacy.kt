@@ -1,0 +1,9 @@
+package com.obratix.lms.app.privacy
+
+import com.obratix.lms.app.R
+import com.obratix.lms.app.ServerManager.UrlAPIs
+
+class Privacy : terms_and_condition() {
+    override val page = UrlAPIs.getInstance().privacyPage
+    override val pageTitle = R.string.privacy
+}
