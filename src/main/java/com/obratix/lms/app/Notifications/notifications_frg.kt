@@ -96,6 +96,8 @@ class notifications_frg : baseFragment() , Notification_adapter.OnItemClickedDel
         }
     }
     private fun loadnotifications() {
+        // A reload starts again from the first page.
+        mPigination=Pigination()
         notifModel.clear()
         adapter_notification!!.notifyDataSetChanged()
         // A loader placeholder row stays at the end until hideLoaderCell removes it when a
