@@ -53,13 +53,15 @@ class ZoomSDK private constructor() {
     private var initialized = false
     private val meetingService = MeetingService()
 
-    // Reports the result to the listener on the main thread: 0 when a key and secret are given.
+    // Reports the result to the listener on the main thread after a start-up of INIT_MILLIS: 0 when
+    // a key and secret are given. Until then the SDK is not initialised.
     fun initialize(context: Context, appKey: String, appSecret: String, domain: String, listener: ZoomSDKInitializeListener) {
         val errorCode = if (appKey.isEmpty() || appSecret.isEmpty()) 1 else 0
-        Handler(Looper.getMainLooper()).post {
+        initialized = false
+        Handler(Looper.getMainLooper()).postDelayed({
             initialized = errorCode == 0
             listener.onZoomSDKInitializeResult(errorCode, errorCode)
-        }
+        }, INIT_MILLIS)
     }
 
     fun isInitialized() = initialized
@@ -67,6 +69,7 @@ class ZoomSDK private constructor() {
     fun getMeetingService() = meetingService
 
     companion object {
+        const val INIT_MILLIS = 300L
         private val instance = ZoomSDK()
         @JvmStatic fun getInstance() = instance
     }
