@@ -3,7 +3,6 @@ package com.obratix.lms.app
 import android.app.Activity
 import android.view.View
 import android.webkit.WebView
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -23,7 +22,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -101,7 +102,7 @@ class MenuTest : AppTest() {
         language.findViewById<View>(R.id.english_btn).performClick()
         assertEquals("en", app.getSharedPreferences(app.packageName + "_preferences", 0).getString("appLanguage", ""))
         val splash = next()
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
         val main = next() as bottom_navigiation
         assertEquals("Menu", main.getString(R.string.menu))
         assertEquals("en", common.langUI)
@@ -137,7 +138,7 @@ class MenuTest : AppTest() {
         val restart = next()
         assertNull(app.getSharedPreferences("login_session", 0).getString("userConfig", null))
         assertEquals(1, LmsServer.requests("api/logout"))
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
         assertFront(login::class.java, next())
         assertTrue(restart.isFinishing)
     }

@@ -10,10 +10,12 @@ import com.obratix.lms.app.splash.common
 import com.obratix.lms.app.splash.splash
 import com.obratix.lms.app.splash.userConfig
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 class StartTest : AppTest() {
     @Test fun splashOpensLoginWhenSignedOut() {
@@ -34,7 +36,7 @@ class StartTest : AppTest() {
         type(login, R.id.password, "wrong")
         login.findViewById<View>(R.id.login_btn).performClick()
         waitFor("the refusal") { ShadowToast.showedToast("Wrong user name or password") }
-        assertTrue(shadowNoStart())
+        assertEquals(null, shadowOf(app).peekNextStartedActivity())
         type(login, R.id.password, "")
         login.findViewById<View>(R.id.login_btn).performClick()
         assertEquals(login.getString(R.string.password_msg), ShadowToast.getTextOfLatestToast())
@@ -48,7 +50,7 @@ class StartTest : AppTest() {
         val stored = app.getSharedPreferences("login_session", 0).getString("userConfig", "")!!
         assertTrue(stored.contains(userConfig.auth_token))
         assertEquals(1, LmsServer.requests("api/refreshToken"))
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
         assertFront(bottom_navigiation::class.java, next())
     }
 
@@ -64,6 +66,4 @@ class StartTest : AppTest() {
         FirebaseTokenListener(splash).onComplete(Tasks.forException(Exception("no push service")))
         assertEquals(1, LmsServer.requests("api/firebaseToken"))
     }
-
-    private fun shadowNoStart() = org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() == null
 }

@@ -1,5 +1,6 @@
 package com.obratix.lms.app.dependencyInjection
 
+import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import com.obratix.lms.app.Lessons.LessonPresenter
 import com.obratix.lms.app.Notifications.NotificationPresenter
@@ -18,7 +19,7 @@ val preferencesModule = module {
 
 // The saved UI language, "ar" until the language screen changes it.
 val localeHelperModule = module {
-    factory { Locale(PreferenceManager.getDefaultSharedPreferences(androidContext()).getString("appLanguage", "ar")!!) }
+    factory { Locale(get<SharedPreferences>().getString("appLanguage", "ar")!!) }
 }
 
 // The LMS server's address is the string resource server_url.
