@@ -41,6 +41,16 @@ class Lms:
         self.firebase = {}        # user id -> firebase token
         self.codes = {}           # e-mail -> reset code
         self.resets = {}          # reset token -> e-mail
+        self.routes = {
+            "api/login": self.login, "api/firebaseToken": self.firebase_token, "api/logout": self.logout,
+            "api/forgotPassword": self.forgot_password, "api/checkCode": self.check_code, "api/resetPassword": self.reset_password,
+            "api/changePassword": self.change_password, "api/profile": self.profile, "api/updateProfile": self.update_profile,
+            "api/lessons": self.lessons_of("lesson"), "api/homework": self.lessons_of("homework"), "api/quizzes": self.lessons_of("quiz"),
+            "api/categories": self.categories, "api/books": self.books, "api/notifications": self.notifications,
+            "api/chatUsers": self.chat_users, "api/chatHistory": self.chat_history, "api/sendMessage": self.send_message,
+            "api/unreadCount": self.unread_count, "api/schedule": self.schedule, "api/children": self.children,
+            "api/virtualClasses": self.virtual_classes, "api/contactUs": self.contact,
+        }
 
     # ---- helpers
     @staticmethod
@@ -289,7 +299,7 @@ class Handler(BaseHTTPRequestHandler):
         logging.info("%s %s", self.address_string(), fmt % args)
 
     def reply(self, code, body, kind="application/json; charset=utf-8"):
-        raw = body.encode() if body else b""
+        raw = body.encode() if isinstance(body, str) else body
         self.send_response(code)
         self.send_header("Content-Type", kind)
         self.send_header("Content-Length", str(len(raw)))
@@ -329,17 +339,7 @@ class Handler(BaseHTTPRequestHandler):
             self.reply(400, json.dumps({"status": False, "message": "Bad request: %s" % error}))
 
     def api(self, path, q, base):
-        lms = self.lms
-        routes = {
-            "api/login": lms.login, "api/firebaseToken": lms.firebase_token, "api/logout": lms.logout,
-            "api/forgotPassword": lms.forgot_password, "api/checkCode": lms.check_code, "api/resetPassword": lms.reset_password,
-            "api/changePassword": lms.change_password, "api/profile": lms.profile, "api/updateProfile": lms.update_profile,
-            "api/lessons": lms.lessons_of("lesson"), "api/homework": lms.lessons_of("homework"), "api/quizzes": lms.lessons_of("quiz"),
-            "api/categories": lms.categories, "api/books": lms.books, "api/notifications": lms.notifications,
-            "api/chatUsers": lms.chat_users, "api/chatHistory": lms.chat_history, "api/sendMessage": lms.send_message,
-            "api/unreadCount": lms.unread_count, "api/schedule": lms.schedule, "api/children": lms.children,
-            "api/virtualClasses": lms.virtual_classes, "api/contactUs": lms.contact,
-        }
+        lms, routes = self.lms, self.lms.routes
         token = self.headers.get("Authorization", "").replace("Bearer ", "", 1)
         user = lms.users.get(lms.tokens.get(token))
         if path == "api/refreshToken" and user:
@@ -370,12 +370,7 @@ class Handler(BaseHTTPRequestHandler):
         if not os.path.isfile(path):
             return self.reply(404, "")
         with open(path, "rb") as f:
-            raw = f.read()
-        self.send_response(200)
-        self.send_header("Content-Type", "image/png")
-        self.send_header("Content-Length", str(len(raw)))
-        self.end_headers()
-        self.wfile.write(raw)
+            self.reply(200, f.read(), "image/png")
 
 
 def main():
