@@ -62,8 +62,11 @@ class StartTest : AppTest() {
             override fun getToken() = "push-token-1"
         }
         FirebaseTokenListener(splash).onComplete(Tasks.forResult(result))
-        waitFor("the token on the server") { LmsServer.log.readText().contains("Firebase token of user 1: push-token-1") }
+        waitFor("the token on the server") { LmsServer.requests("api/firebaseToken") == 1 }
+        assertTrue(LmsServer.log.readText().contains("Firebase token of user 1: push-token-1"))
         FirebaseTokenListener(splash).onComplete(Tasks.forException(Exception("no push service")))
+        Thread.sleep(200)
+        idle()
         assertEquals(1, LmsServer.requests("api/firebaseToken"))
     }
 }
