@@ -57,9 +57,14 @@ class Lms:
     def text(value, lang):
         return value.get(lang) or value.get("en", "") if isinstance(value, dict) else value
 
+    @staticmethod
+    def picture(base, path):
+        """The address of a picture; an item without one has an empty path."""
+        return base + path if path else ""
+
     def public_user(self, user, base):
         return {"userid": str(user["id"]), "fullname": user["fullname"], "utype": user["utype"], "email": user["email"],
-                "avatar": base + user["avatar"], "phone": user["phone"], "telecodePhone": user["telecodePhone"],
+                "avatar": self.picture(base, user["avatar"]), "phone": user["phone"], "telecodePhone": user["telecodePhone"],
                 "countryCode": user["countryCode"], "specialty": {"id": user["specialty"]}}
 
     def student(self, user, q):
@@ -184,12 +189,12 @@ class Lms:
             return [{"id": l["id"], "type": l["type"], "title": self.text(l["title"], lang),
                      "category": self.category_title(self.book(l["book_id"])["category_id"], lang),
                      "avg": l["progress"].get(str(learner["id"]), 0) if learner else 0,
-                     "thumbnail": base + self.book(l["book_id"])["thumb_book"], "created_at": l["created_at"]}
+                     "thumbnail": self.picture(base, self.book(l["book_id"])["thumb_book"]), "created_at": l["created_at"]}
                     for l in window], ""
         return handler
 
     def book_json(self, book, lang, base, index):
-        return {"book_id": book["book_id"], "title": self.text(book["title"], lang), "thumb_book": base + book["thumb_book"],
+        return {"book_id": book["book_id"], "title": self.text(book["title"], lang), "thumb_book": self.picture(base, book["thumb_book"]),
                 "mainIndex": index, "type": "item"}
 
     def categories(self, q, user, base):
@@ -213,9 +218,9 @@ class Lms:
         for n in window:
             sender, book = self.users[n["by_user"]], self.book(n["book_id"])
             result.append({"id": n["id"], "title": self.text(n["title"], lang), "message": self.text(n["message"], lang),
-                           "by_user": sender["id"], "name": sender["fullname"], "type": "item", "avatar": base + sender["avatar"],
+                           "by_user": sender["id"], "name": sender["fullname"], "type": "item", "avatar": self.picture(base, sender["avatar"]),
                            "created_at": n["created_at"], "date": n["created_at"][:10], "target": n["target"],
-                           "lms": {"id": book["book_id"], "thumb": base + book["thumb_book"], "description": self.text(book["title"], lang),
+                           "lms": {"id": book["book_id"], "thumb": self.picture(base, book["thumb_book"]), "description": self.text(book["title"], lang),
                                    "category_id": book["category_id"], "category_name": self.category_title(book["category_id"], lang),
                                    "start_date": n["created_at"][:10], "end_date": n["created_at"][:10]}})
         return result, ""
@@ -250,7 +255,7 @@ class Lms:
                 "date": m["created_at"][:10], "fulldate": m["created_at"], "type": "item"}
 
     def chat_users(self, q, user, base):
-        return [{"user_id": u["id"], "fullname": u["fullname"], "avatar": base + u["avatar"], "type": "item"}
+        return [{"user_id": u["id"], "fullname": u["fullname"], "avatar": self.picture(base, u["avatar"]), "type": "item"}
                 for u in self.data["users"] if u["utype"] == "teacher"], ""
 
     def chat_history(self, q, user, base):

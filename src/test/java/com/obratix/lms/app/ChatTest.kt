@@ -14,6 +14,7 @@ import kotlinx.android.synthetic.main.activity_bottom_navigiation.*
 import kotlinx.android.synthetic.main.activity_chatting.*
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class ChatTest : AppTest() {
@@ -41,19 +42,45 @@ class ChatTest : AppTest() {
     @Test fun sendsMessagesButNotEmptyOnesAndShowsPushedOnes() {
         val main = signIn("student", "student123")
         var chat = openChat(main, 0)
+        push("10", "99", "Well done")
+        var changes = 0
+        chat.chatList.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { changes++ }
+        })
         chat.send_btn.performClick()
         chat.message_txt_send.setText("I finished the homework")
         chat.send_btn.performClick()
         waitFor("the sent message") { chat.inboxUserModel.last().text == "I finished the homework" }
         assertEquals(1, LmsServer.requests("api/sendMessage"))
-        EventBus.getDefault().post(MyBusEvent("", "chat", RemoteMessage(Bundle().apply {
-            putString("target", "0"); putString("created_at", "2026-12-17 10:00:00"); putString("date", "2026-12-17")
-            putString("message_id", "99"); putString("receiver", "1"); putString("sender", "10"); putString("text", "Well done")
-        })))
-        idle()
-        assertEquals(1, chat.inboxUserModel.count { it.text == "Well done" })
+        assertEquals(1, changes)
+        assertEquals(listOf("Welcome to the class!", "Thank you, teacher.", "Do not forget the homework.", "Well done", "I finished the homework"),
+            chat.inboxUserModel.map { it.text })
         chat.finish()
         chat = openChat(main, 0)
         assertEquals("I finished the homework", chat.inboxUserModel.last().text)
+    }
+
+    @Test fun aPushReloadAddsNoMessageTwiceInALongConversation() {
+        val chat = openChat(signIn("student", "student123"), 1)
+        assertEquals("Yusuf Nasser", chat.title)
+        val question = chat.chatList.findViewHolderForAdapterPosition(chat.inboxUserModel.size - 2)!!.itemView
+        assertEquals("Question 10", question.findViewById<TextView>(R.id.text_message_incoming).text.toString())
+        assertTrue(question.findViewById<TextView>(R.id.time_txt).text.isNotEmpty())
+        push("11", "26", "Question 11")
+        val ids = chat.inboxUserModel.map { it.message_id }
+        assertEquals(ids.distinct(), ids)
+        assertEquals("Question 11", chat.inboxUserModel.last().text)
+    }
+
+    private fun push(sender: String, id: String, text: String) {
+        val history = LmsServer.requests("api/chatHistory")
+        EventBus.getDefault().post(MyBusEvent("", "chat", RemoteMessage(Bundle().apply {
+            putString("target", "0"); putString("created_at", "2026-12-17 10:00:00"); putString("date", "2026-12-17")
+            putString("message_id", id); putString("receiver", "1"); putString("sender", sender)
+            putString("text", text)
+        })))
+        waitFor("the reload") { LmsServer.requests("api/chatHistory") == history + 1 }
+        Thread.sleep(200)
+        idle()
     }
 }

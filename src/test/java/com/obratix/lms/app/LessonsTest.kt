@@ -1,6 +1,7 @@
 package com.obratix.lms.app
 
 import android.view.View
+import android.widget.TextView
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.obratix.lms.app.Lessons.LessonModel
@@ -16,11 +17,13 @@ import com.obratix.lms.app.viewer.hashString
 import com.obratix.lms.app.viewer.viewer
 import kotlinx.android.synthetic.main.activity_bottom_navigiation.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.concurrent.thread
 
 class LessonsTest : AppTest() {
     private fun pages(main: bottom_navigiation): List<lessons_frg> {
@@ -39,6 +42,7 @@ class LessonsTest : AppTest() {
         assertEquals(listOf("اختبار الأعداد"), titles(quizzes.lessonsModel))
         val list = lessons.requireView().findViewById<RecyclerView>(R.id.lesson_list)
         assertEquals(10, lessons.lessonsModel.size)
+        assertTrue(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.period).text.isNotEmpty())
         list.scrollBy(0, 5000)
         waitFor("the second page") { lessons.lessonsModel.size == 12 }
         assertEquals("الخطوط", lessons.lessonsModel.first().title)
@@ -76,6 +80,7 @@ class LessonsTest : AppTest() {
         waitFor("the books") { books.books.size == 3 }
         val list = books.requireView().findViewById<RecyclerView>(R.id.books_list)
         idle()
+        assertTrue(list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.container).hasOnClickListeners())
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.container).performClick()
         val card = next() as lesson_card
         waitFor("the book's lessons") { card.lessonsModel.none { it.type == "loader" } }
@@ -95,5 +100,9 @@ class LessonsTest : AppTest() {
         val connection = URL(web.lastLoadedUrl).openConnection() as HttpURLConnection
         connection.setRequestProperty("hash", hash)
         assertTrue(connection.inputStream.bufferedReader().readText().contains("<h1>الخطوط</h1>"))
+        thread { WebInterface(page).exitToBack() }.join()
+        assertFalse(page.isFinishing)
+        idle()
+        assertTrue(page.isFinishing)
     }
 }

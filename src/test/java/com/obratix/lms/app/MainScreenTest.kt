@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 class MainScreenTest : AppTest() {
     private fun badge(main: bottom_navigiation) = main.notificationBadgeChat!!.findViewById<TextView>(R.id.notificationsBadgeTextView)
@@ -55,7 +56,7 @@ class MainScreenTest : AppTest() {
         val push = RemoteMessage(Bundle().apply {
             putString("target", "0"); putString("text", "See you in class"); putString("fullname", "Mona Saleh"); putString("avatar", "")
         })
-        EventBus.getDefault().post(MyBusEvent(push.data.toString(), "chat", push))
+        thread { EventBus.getDefault().post(MyBusEvent(push.data.toString(), "chat", push)) }.join()
         idle()
         assertEquals("3", badge(main).text.toString())
         assertTrue(texts(main.window.decorView).containsAll(listOf("Mona Saleh", "See you in class")))

@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -29,14 +30,14 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class MenuTest : AppTest() {
-    private fun tap(main: bottom_navigiation, position: Int) {
+    private fun tap(main: bottom_navigiation, position: Int, view: Int = R.id.container) {
         main.viewpager.currentItem = 4
         idle()
         val menu = (main.viewpager.adapter as Tab_pager_adapter_fragment).getItem(4) as menu_frg
         val list = menu.requireView().findViewById<RecyclerView>(R.id.menu_lst)
         list.scrollToPosition(position)
         idle()
-        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.container).performClick()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(view).performClick()
     }
 
     private fun menu(main: bottom_navigiation, position: Int): Activity {
@@ -95,6 +96,12 @@ class MenuTest : AppTest() {
         waitFor("the periods") { sunday.schedulModel.none { it.type == "loader" } && tuesday.schedulModel.none { it.type == "loader" } }
         assertEquals(listOf("1 الرياضيات Mona Saleh", "2 العلوم Yusuf Nasser"), sunday.schedulModel.map { "${it.period} ${it.category} ${it.fullname}" })
         assertEquals(listOf("empty"), tuesday.schedulModel.map { it.type })
+        // A schedule left before its answers arrive.
+        val left = Robolectric.buildActivity(schedule::class.java).setup()
+        left.get().findViewById<ViewPager>(R.id.pagerx).currentItem = 4
+        left.pause().stop().destroy()
+        Thread.sleep(300)
+        idle()
     }
 
     @Test fun languageChoiceRestartsTheAppInThatLanguage() {
@@ -132,7 +139,7 @@ class MenuTest : AppTest() {
         tap(main, 9)
         main.window.decorView.findViewById<View>(R.id.no).performClick()
         assertNull(main.window.decorView.findViewById<View>(R.id.tvCustomLayout))
-        tap(main, 9)
+        tap(main, 0, R.id.logout_btn)
         assertEquals(main.getString(R.string.logoutmsg), text(main, R.id.tvCustomLayout))
         main.window.decorView.findViewById<View>(R.id.ok).performClick()
         val restart = next()

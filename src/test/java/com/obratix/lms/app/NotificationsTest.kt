@@ -2,6 +2,7 @@ package com.obratix.lms.app
 
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.obratix.lms.app.Helper.MyBusEvent
@@ -19,6 +20,7 @@ import kotlinx.android.synthetic.main.activity_bottom_navigiation.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -43,6 +45,7 @@ class NotificationsTest : AppTest() {
         val tab = tab(main)
         assertEquals(listOf("اختبار الأعداد متاح", "ازرع بذرة هذا الأسبوع", "درس جديد عن الجمع"), tab.notifModel.map { it.message })
         val list = tab.requireView().findViewById<RecyclerView>(R.id.notif_lst)
+        assertTrue(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.ago_txt).text.isNotEmpty())
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.container).performClick()
         val card = next().intent
         assertEquals("api/quizzes", card.getStringExtra(common.CODE_EXTRA_M_URL))
@@ -84,7 +87,7 @@ class NotificationsTest : AppTest() {
         }
         load(Pigination(0, 2), listOf("success 2"))
         load(Pigination(10, 20), listOf("fail ", "empty"))
-        load(Pigination(5, 5), listOf("fail Empty"))
+        load(Pigination(5, 5), listOf("fail Empty", "empty"))
         val token = userConfig.auth_token
         userConfig.auth_token = "revoked"
         load(Pigination(), listOf("fail Unauthorized"))

@@ -53,10 +53,11 @@ class NotificationPresenter{
                 delegate!!.didGetNotificationFail(msg)
             }
 
-            // An empty response is reported as a failure with the text "Empty", not through
+            // An empty response is reported as a failure with the text "Empty", then through
             // didEmpty.
             override fun EMPTY(value: Boolean) {
                 delegate!!.didGetNotificationFail("Empty")
+                delegate!!.didEmpty()
             }
 
             override fun NO_INTERNET() {

@@ -308,7 +308,7 @@ class notifications_frg : baseFragment() , Notification_adapter.OnItemClickedDel
             notifModel.add(notificationModel(type = "empty"))
         }
         // The adapter is refreshed on the UI thread because this callback may run elsewhere.
-        activity!!.runOnUiThread(object :Runnable{
+        activity?.runOnUiThread(object :Runnable{
             override fun run() {
                 adapter_notification!!.notifyDataSetChanged()
 

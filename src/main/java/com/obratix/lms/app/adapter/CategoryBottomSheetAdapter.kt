@@ -205,7 +205,7 @@ class CategoryBottomSheetAdapter(var itemsData: ArrayList<CategoryModel>, var co
 
 
                 if (subCategorySize >= 0)
-                    for (index in 0..subCategorySize) {
+                    for (index in 0 until subCategorySize) {
                         Timber.d("subCategoryloop - >----------- " + itemCat.title +"------  " +itemCat.subCategory.get(index).title)
 
                         val inflater = this.inflater!!

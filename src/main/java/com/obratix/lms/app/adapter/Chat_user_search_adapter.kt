@@ -113,7 +113,7 @@ class Chat_user_search_adapter(var itemsData: ArrayList<UserChatModel>, var cont
                 // image and the fallback go through the circle transform.
                 Picasso
                     .get()
-                    .load(objData.avatar)
+                    .load(objData.avatar.ifEmpty { null })
                     .error(R.drawable.ic_no_profile)
                     .transform(Utilites.getInstance().CircleTransform())
                     .into(objHolder.avatar_img)

@@ -152,7 +152,7 @@ class Lesson_adapter(
 
                 // If the thumbnail fails to load, no_picture is shown. The transform draws it over
                 // the layer colour.
-                Picasso.get().load(model.thumbnail)
+                Picasso.get().load(model.thumbnail.ifEmpty { null })
                     .error(R.drawable.no_picture)
                     .transform(Utilites.getInstance().BackgroundColorTransform(ContextCompat.getColor(context!!, R.color.layer)))
                     .into(holder.cover_img)

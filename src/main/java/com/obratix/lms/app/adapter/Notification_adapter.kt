@@ -138,7 +138,7 @@ class Notification_adapter : RecyclerView.Adapter<Notification_adapter.ViewHolde
                 ihold.title_txt!!.text = item.message
                 // Transforms run in order: fill with the layer color, then crop to a circle. If
                 // loading fails, no_picture is shown instead.
-                val icon = Picasso.get().load(item.avatar).error(R.drawable.no_picture)
+                val icon = Picasso.get().load(item.avatar.ifEmpty { null }).error(R.drawable.no_picture)
                         .transform(Utilites.getInstance().BackgroundColorTransform(ContextCompat.getColor(context, R.color.layer)))
                         .transform(Utilites.getInstance().CircleTransform())
                 icon.into(ihold.cover_img!!)

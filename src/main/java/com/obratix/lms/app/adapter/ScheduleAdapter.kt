@@ -94,6 +94,7 @@ class ScheduleAdapter : RecyclerView.Adapter<ScheduleAdapter.ViewHolder> {
                 ihold.curc_txt_num!!.text = item.period
                 ihold.subject_txt!!.text = item.category
                 ihold.name_txt!!.text = item.fullname
+                ihold.itemView.setOnClickListener { onClick?.onScheduleSelect(position, null) }
             }
         } catch (e: Exception) {
             // Any exception thrown while binding is shown to the user as a short toast with the

@@ -137,7 +137,7 @@ class SubCategoryAdapter(var itemsData: ArrayList<SubCategoryModel>, var context
 
                 // Both callbacks are empty, so a failed thumbnail load leaves the ImageView as it
                 // is.
-                Picasso.get().load(itemCat.thumb_book).into(holder.item_icon, object : Callback {
+                Picasso.get().load(itemCat.thumb_book.ifEmpty { null }).into(holder.item_icon, object : Callback {
                     override fun onSuccess() {
                     }
 

@@ -237,7 +237,7 @@ class UserChatConversationAdapter(var itemsData: ArrayList<ChatMessageModel>, va
 
                     // The avatar is filled with a background colour, then cropped to a circle.
                     // ic_no_profile is used if loading fails.
-                    Picasso.get().load(mSenderPerson.avatar).error(R.drawable.ic_no_profile).transform(Utilites.getInstance().BackgroundColorTransform(ContextCompat.getColor(context, R.color.background_floating_material_dark))).transform(Utilites.getInstance().CircleTransform()).into(holder.img)
+                    Picasso.get().load(mSenderPerson.avatar.ifEmpty { null }).error(R.drawable.ic_no_profile).transform(Utilites.getInstance().BackgroundColorTransform(ContextCompat.getColor(context, R.color.background_floating_material_dark))).transform(Utilites.getInstance().CircleTransform()).into(holder.img)
 
                 }
 

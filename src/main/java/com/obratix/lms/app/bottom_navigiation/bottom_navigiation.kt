@@ -328,7 +328,7 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
                     // NO_CACHE and NO_STORE make the avatar load from its source every time and
                     // keep it out of the memory cache. Errors fall back to ic_no_profile.
                     Picasso.get()
-                        .load(avatar)
+                        .load(avatar.ifEmpty { null })
                         .error(R.drawable.ic_no_profile)
                         .transform(Utilites.getInstance().BackgroundColorTransform(ContextCompat.getColor(baseContext, R.color.background_floating_material_dark)))
                         .transform(Utilites.getInstance().CircleTransform())

@@ -85,9 +85,9 @@ class schedule_frg : Fragment(),ScheduleAdapter.OnItemClickedDelegate,SchdeuleDe
     override fun didGetScheduleSuccess(response: ScheduleCollectionParser) {
         schedulModel.clear()
         // Replaces the loader row with the fetched rows. The list refresh is posted to the UI
-        // thread.
+        // thread while the fragment still has its activity.
         schedulModel.addAll(response.data)
-        activity!!.runOnUiThread {
+        activity?.runOnUiThread {
             adapter_schedule!!.notifyDataSetChanged()
         }
         Log.d("** < api calling > ***", " **************************** Call back working ***************************************************")
@@ -98,13 +98,13 @@ class schedule_frg : Fragment(),ScheduleAdapter.OnItemClickedDelegate,SchdeuleDe
      * An empty result and a failure show the same single "empty" row.
      */
     override fun didEmpty() {
-        activity!!.runOnUiThread {
+        activity?.runOnUiThread {
         emptyCell()
         }
     }
 
     override fun didGetScheduleFail(msg: String) {
-        activity!!.runOnUiThread {
+        activity?.runOnUiThread {
         emptyCell()
         }
     }

@@ -12,7 +12,8 @@ class WebInterface
 
 
     // mContext must be an Activity, or the cast throws ClassCastException. Page JavaScript calls
-    // these methods on a WebView thread, not the main thread.
+    // these methods on a WebView thread, not the main thread; back handling is passed to the main
+    // thread.
     @JavascriptInterface
     fun rotateScreenTo_LANDSCAPE() {
         (mContext as Activity).requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -25,7 +26,7 @@ class WebInterface
 
     @JavascriptInterface
     fun exitToBack() {
-        (mContext as Activity).onBackPressed()
+        (mContext as Activity).runOnUiThread { (mContext as Activity).onBackPressed() }
     }
 
     // Empty, so calls from the page have no effect.

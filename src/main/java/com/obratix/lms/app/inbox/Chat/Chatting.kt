@@ -216,8 +216,8 @@ class Chatting : BaseActivity() , BaseFunctions, InboxDelegate, UserChatConversa
                 override fun run() {
                     mAdapter.notifyDataSetChanged()
                     scrollTo(inboxUserModel.size - 1)
-                    // The reload started on the next line will find mPreventReload set, so its
-                    // refreshData skips one redraw; the list was already redrawn above.
+                    // The reload started on the next line will find mPreventReload set, so
+                    // didChatGetSuccess does not add its page again; the message was added above.
                     mPreventReload = true
                     mPresenter.listChatBubbles(mPigination, mSenderPerson.user_id.toString())
                 }
@@ -270,6 +270,12 @@ class Chatting : BaseActivity() , BaseFunctions, InboxDelegate, UserChatConversa
     override fun didChatGetSuccess(userChat: BubblesChatCollectionParser) {
         try {
             hideLoaderCell()
+            if(mPreventReload){
+                mPreventReload = false
+                mPigination.isLoading = false
+                refreshData()
+                return
+            }
 
             // to hold the scroll position
             if(mPigination.isLoadingMore ){
@@ -299,7 +305,7 @@ class Chatting : BaseActivity() , BaseFunctions, InboxDelegate, UserChatConversa
                 mAdapter.notifyDataSetChanged()
                 scrollTo(inboxUserModel.size - 1)
                 isFirstTime = false
-                // From now on every successful response is treated as an older page and inserted
+                // From now on every later page is treated as an older page and inserted
                 // at index 0 rather than appended.
                 mPigination.isLoadingMore = true
             }
@@ -351,14 +357,6 @@ class Chatting : BaseActivity() , BaseFunctions, InboxDelegate, UserChatConversa
     }
 
     fun refreshData(){
-        // mPreventReload skips exactly one adapter refresh and then clears itself, so the first
-        // refreshData after a push message does not redraw again.
-        if(mPreventReload){
-            mPreventReload = false
-        }
-        else
-        {
-            mAdapter.notifyDataSetChanged()
-        }
+        mAdapter.notifyDataSetChanged()
     }
 }
