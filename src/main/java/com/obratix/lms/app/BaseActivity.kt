@@ -55,7 +55,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun showMessageError(context: Context, msg: String) {
-        Alert.getInstance().showMessageError(context, msg)
+        Alert.instance.showMessageError(context, msg)
     }
 
     fun hideKeyboard() {

@@ -9,7 +9,6 @@ class Alert {
     }
 
     companion object {
-        private val instance = Alert()
-        fun getInstance() = instance
+        val instance = Alert()
     }
 }

@@ -9,7 +9,7 @@ import com.obratix.lms.app.child.ChildModel
 class Common {
     var session: SessionManager? = null
     var langUI = "ar"
-    @JvmField var parserJson = Gson()
+    var parserJson = Gson()
     // 0 means no child is chosen.
     var selectedChild = 0
     var selectedChildInfo: ChildModel? = null
@@ -20,6 +20,4 @@ class Common {
     val CODE_EXTRA_VIEWR = "viewerLesson"
     val CODE_PASSWORD_MODE = "passwordMode"
     val CODE_EXTRA_CONFIRM = "confirmModel"
-
-    fun getParserJson(): Gson = parserJson
 }

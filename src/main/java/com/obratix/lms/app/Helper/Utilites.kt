@@ -50,7 +50,6 @@ class Utilites {
     }
 
     companion object {
-        @JvmField val instance = Utilites()
-        fun getInstance() = instance
+        val instance = Utilites()
     }
 }

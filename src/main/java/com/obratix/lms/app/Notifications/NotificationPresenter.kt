@@ -34,13 +34,13 @@ class NotificationPresenter{
         jqueryParams["to"]= pigination.to.toString()
         jqueryParams["lang"]= common.langUI
 
-        serverManager.callApi(mContext, HttpMethod.GET, UrlAPIs.getInstance().notificationsList,
+        serverManager.callApi(mContext, HttpMethod.GET, UrlAPIs.instance.notificationsList,
                 jqueryParams, object: callBackApi {
             override fun SUCCESS(jsonObj: String) {
                 // Parsing into a JSONObject first makes a malformed body throw here, before the
                 // parser runs.
                 val jsonObjx = JSONObject(jsonObj.toString())
-                val parser = common.getParserJson().fromJson(jsonObjx.toString(),
+                val parser = common.parserJson.fromJson(jsonObjx.toString(),
                         NotificationCollectionParser::class.java)
                 delegate!!.didGetNotificationSuccess(parser!!)
             }

@@ -167,13 +167,13 @@ class notifications_frg : baseFragment() , Notification_adapter.OnItemClickedDel
     {
         // position indexes notifModel directly, so placeholder rows count toward positions.
         var notifItem=notifModel[position]
-        var m_url = UrlAPIs.getInstance().lessons
+        var m_url = UrlAPIs.instance.lessons
         // Targets 1, 2 and 3 pick the endpoint; any other value keeps the lessons endpoint set
         // above.
         when (notifItem.target) {
-            1 -> m_url = UrlAPIs.getInstance().lessons
-            2 -> m_url = UrlAPIs.getInstance().quizzes
-            3 -> m_url = UrlAPIs.getInstance().homework
+            1 -> m_url = UrlAPIs.instance.lessons
+            2 -> m_url = UrlAPIs.instance.quizzes
+            3 -> m_url = UrlAPIs.instance.homework
         }
         Log.d("parserJson", common.parserJson.toJson(notifItem.lms))
 

@@ -18,9 +18,6 @@ import java.util.concurrent.Executors
 
 val serverManager = ServerManager()
 
-@JvmName("serverManagerInstance")
-fun getServerManager(): ServerManager = serverManager
-
 /**
  * Talks to the LMS server at the configured address (string server_url). Requests run on a
  * background thread; every outcome is delivered on the main thread.
@@ -69,13 +66,13 @@ class ServerManager {
     }
 
     fun refreshAuthKey(context: Context, callBack: CallBack) {
-        callApi(context, HttpMethod.POST, UrlAPIs.getInstance().refreshToken, HashMap(), callBack) {
+        callApi(context, HttpMethod.POST, UrlAPIs.instance.refreshToken, HashMap(), callBack) {
             it.getJSONObject("data").getString("token")
         }
     }
 
     fun refreshFireBaseKey(token: String, context: Context, callBack: CallBack) {
-        callApi(context, HttpMethod.POST, UrlAPIs.getInstance().firebaseToken, hashMapOf("token" to token), callBack)
+        callApi(context, HttpMethod.POST, UrlAPIs.instance.firebaseToken, hashMapOf("token" to token), callBack)
     }
 
     private fun send(address: String, method: HttpMethod, params: Map<String, Any>, token: String): HttpURLConnection {

@@ -33,7 +33,6 @@ class UrlAPIs {
     val lessonPage = "page/lesson"
 
     companion object {
-        @JvmField val instance = UrlAPIs()
-        fun getInstance() = instance
+        val instance = UrlAPIs()
     }
 }

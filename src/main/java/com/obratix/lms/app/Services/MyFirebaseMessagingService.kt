@@ -6,7 +6,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.obratix.lms.app.Helper.MyBusEvent
 import com.obratix.lms.app.ServerManager.CallBack
-import com.obratix.lms.app.ServerManager.getServerManager
+import com.obratix.lms.app.ServerManager.serverManager
 import org.greenrobot.eventbus.EventBus
 
 class MyFirebaseMessagingService: FirebaseMessagingService() {
@@ -69,7 +69,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
     }
 
     private fun sendRegistrationToServer(token: String?) {
-        getServerManager().refreshFireBaseKey(token!!, this, object : CallBack {
+        serverManager.refreshFireBaseKey(token!!, this, object : CallBack {
             override fun SUCCESS(result: String) {
             }
 

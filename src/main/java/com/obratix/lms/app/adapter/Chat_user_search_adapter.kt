@@ -115,7 +115,7 @@ class Chat_user_search_adapter(var itemsData: ArrayList<UserChatModel>, var cont
                     .get()
                     .load(objData.avatar.ifEmpty { null })
                     .error(R.drawable.ic_no_profile)
-                    .transform(Utilites.getInstance().CircleTransform())
+                    .transform(Utilites.instance.CircleTransform())
                     .into(objHolder.avatar_img)
 
 

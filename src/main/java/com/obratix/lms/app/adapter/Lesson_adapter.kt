@@ -154,7 +154,7 @@ class Lesson_adapter(
                 // the layer colour.
                 Picasso.get().load(model.thumbnail.ifEmpty { null })
                     .error(R.drawable.no_picture)
-                    .transform(Utilites.getInstance().BackgroundColorTransform(ContextCompat.getColor(context!!, R.color.layer)))
+                    .transform(Utilites.instance.BackgroundColorTransform(ContextCompat.getColor(context!!, R.color.layer)))
                     .into(holder.cover_img)
 
 

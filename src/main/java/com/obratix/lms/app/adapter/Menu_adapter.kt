@@ -126,7 +126,7 @@ class Menu_adapter(var itemsData: ArrayList<Menu_model>, var context: Context) :
                 // The avatar is cropped to a circle. If it fails to load, ic_no_profile is shown.
                 Picasso.get().load(userConfig.avatar.ifEmpty { null })
                     .error(R.drawable.ic_no_profile)
-                    .transform(Utilites.getInstance().CircleTransform())
+                    .transform(Utilites.instance.CircleTransform())
                     .into(holder.avatar_img)
 
 

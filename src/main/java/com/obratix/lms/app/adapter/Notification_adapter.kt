@@ -139,8 +139,8 @@ class Notification_adapter : RecyclerView.Adapter<Notification_adapter.ViewHolde
                 // Transforms run in order: fill with the layer color, then crop to a circle. If
                 // loading fails, no_picture is shown instead.
                 val icon = Picasso.get().load(item.avatar.ifEmpty { null }).error(R.drawable.no_picture)
-                        .transform(Utilites.getInstance().BackgroundColorTransform(ContextCompat.getColor(context, R.color.layer)))
-                        .transform(Utilites.getInstance().CircleTransform())
+                        .transform(Utilites.instance.BackgroundColorTransform(ContextCompat.getColor(context, R.color.layer)))
+                        .transform(Utilites.instance.CircleTransform())
                 icon.into(ihold.cover_img!!)
 
                 val dd = TimeAgo2().covertTimeToText(item.created_at)

@@ -15,7 +15,7 @@ import com.obratix.lms.app.Helper.Utilites
 import com.obratix.lms.app.R
 import com.obratix.lms.app.inbox.Chat.ChatMessageModel
 import com.obratix.lms.app.inbox.Inbox.UserChatModel
-import com.obratix.lms.app.splash.getUserConfig
+import com.obratix.lms.app.splash.userConfig
 import com.squareup.picasso.Picasso
 
 /**
@@ -158,7 +158,7 @@ class UserChatConversationAdapter(var itemsData: ArrayList<ChatMessageModel>, va
 
                 // userid is parsed with toInt on each bind. A non-numeric id throws, and the catch
                 // below then leaves the row only partly bound.
-                if (getUserConfig().userid.toInt() == (itemCat.sender)){
+                if (userConfig.userid.toInt() == (itemCat.sender)){
 
                     holder.img.visibility = View.GONE
 
@@ -237,7 +237,7 @@ class UserChatConversationAdapter(var itemsData: ArrayList<ChatMessageModel>, va
 
                     // The avatar is filled with a background colour, then cropped to a circle.
                     // ic_no_profile is used if loading fails.
-                    Picasso.get().load(mSenderPerson.avatar.ifEmpty { null }).error(R.drawable.ic_no_profile).transform(Utilites.getInstance().BackgroundColorTransform(ContextCompat.getColor(context, R.color.background_floating_material_dark))).transform(Utilites.getInstance().CircleTransform()).into(holder.img)
+                    Picasso.get().load(mSenderPerson.avatar.ifEmpty { null }).error(R.drawable.ic_no_profile).transform(Utilites.instance.BackgroundColorTransform(ContextCompat.getColor(context, R.color.background_floating_material_dark))).transform(Utilites.instance.CircleTransform()).into(holder.img)
 
                 }
 

@@ -37,7 +37,7 @@ class books_frg : baseFragment(), SubCategoryAdapter.OnItemClickedDelegate {
         adapter!!.setOnClickSubCategory(this)
         list.adapter = adapter
         books.add(SubCategoryModel(type = "loader"))
-        serverManager.callApi(requireContext(), HttpMethod.GET, UrlAPIs.getInstance().books,
+        serverManager.callApi(requireContext(), HttpMethod.GET, UrlAPIs.instance.books,
             hashMapOf("lang" to common.langUI), object : CallBack {
                 override fun SUCCESS(result: String) = show(common.parserJson.fromJson(result, SubCategoryCollectionParser::class.java).data)
                 override fun ERROR(msg: String) = show(arrayListOf(SubCategoryModel(type = "empty")))
@@ -53,7 +53,7 @@ class books_frg : baseFragment(), SubCategoryAdapter.OnItemClickedDelegate {
 
     override fun didSelectSubCategory(item: SubCategoryModel, index: Int, subCategoryID: Int) {
         val intent = Intent(context, lesson_card::class.java)
-        intent.putExtra(common.CODE_EXTRA_M_URL, UrlAPIs.getInstance().lessons)
+        intent.putExtra(common.CODE_EXTRA_M_URL, UrlAPIs.instance.lessons)
         intent.putExtra(common.CODE_EXTRA_VIEWR_CARD_ID, subCategoryID.toString())
         startActivity(intent)
     }

@@ -32,7 +32,7 @@ import com.obratix.lms.app.inbox.Inbox.InboxPresenter
 import com.obratix.lms.app.inbox.Inbox.inbox_frg
 import com.obratix.lms.app.main_frg.main_frg
 import com.obratix.lms.app.menu.menu_frg
-import com.obratix.lms.app.splash.getUserConfig
+import com.obratix.lms.app.splash.userConfig
 
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
@@ -182,7 +182,7 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
 
         })
         // The child picker is shown only to users whose utype is "parent".
-        if(getUserConfig().utype != "parent"){
+        if(userConfig.utype != "parent"){
             child_btn.visibility=View.GONE
         }
     }
@@ -330,8 +330,8 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
                     Picasso.get()
                         .load(avatar.ifEmpty { null })
                         .error(R.drawable.ic_no_profile)
-                        .transform(Utilites.getInstance().BackgroundColorTransform(ContextCompat.getColor(baseContext, R.color.background_floating_material_dark)))
-                        .transform(Utilites.getInstance().CircleTransform())
+                        .transform(Utilites.instance.BackgroundColorTransform(ContextCompat.getColor(baseContext, R.color.background_floating_material_dark)))
+                        .transform(Utilites.instance.CircleTransform())
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .into(object : Target {
                             override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {

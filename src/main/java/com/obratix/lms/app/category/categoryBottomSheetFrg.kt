@@ -40,7 +40,7 @@ class categoryBottomSheetFrg : BottomSheetDialogFragment(), CategoryBottomSheetA
         adapter!!.setOnClickSchedule(this)
         list.adapter = adapter
         categories.add(CategoryModel(type = "loader"))
-        serverManager.callApi(requireContext(), HttpMethod.GET, UrlAPIs.getInstance().categories,
+        serverManager.callApi(requireContext(), HttpMethod.GET, UrlAPIs.instance.categories,
             hashMapOf("lang" to common.langUI), object : CallBack {
                 override fun SUCCESS(result: String) = show(common.parserJson.fromJson(result, CategoryCollectionParser::class.java).data)
                 override fun ERROR(msg: String) = show(arrayListOf(CategoryModel(type = "empty")))

@@ -37,7 +37,7 @@ class ChildBottomSheetFrg : BottomSheetDialogFragment() {
         val adapter = ArrayAdapter<String>(requireContext(), android.R.layout.simple_list_item_1)
         list.adapter = adapter
         list.setOnItemClickListener { _, _, position, _ -> choose(position) }
-        serverManager.callApi(requireContext(), HttpMethod.GET, UrlAPIs.getInstance().children, HashMap(), object : CallBack {
+        serverManager.callApi(requireContext(), HttpMethod.GET, UrlAPIs.instance.children, HashMap(), object : CallBack {
             override fun SUCCESS(result: String) {
                 children = common.parserJson.fromJson(result, ChildCollectionParser::class.java).data
                 adapter.addAll(children.map { it.fullname })

@@ -26,7 +26,7 @@ class contactUs : BaseActivity() {
         addWhiteAppBar()
         setTitle(R.string.contactus)
         val details = findViewById<TextView>(R.id.contact_txt)
-        serverManager.callApi(this, HttpMethod.GET, UrlAPIs.getInstance().contactUs, hashMapOf("lang" to common.langUI),
+        serverManager.callApi(this, HttpMethod.GET, UrlAPIs.instance.contactUs, hashMapOf("lang" to common.langUI),
             object : CallBack {
                 override fun SUCCESS(result: String) {
                     details.text = result

@@ -26,7 +26,7 @@ val localeHelperModule = module {
 val networkModule = module {
     single(named("serverUrl")) { androidContext().getString(R.string.server_url) }
     single { serverManager }
-    single { UrlAPIs.getInstance() }
+    single { UrlAPIs.instance }
 }
 
 // The presenters stand in for view models; each screen makes its own with its context.

@@ -47,7 +47,7 @@ class login : BaseActivity(), BaseFunctions {
         if (username.isEmpty()) return showMessage(this, R.string.username_msg)
         if (password.isEmpty()) return showMessage(this, R.string.password_msg)
         showMessage(this, R.string.Sending, true)
-        serverManager.callApi(this, HttpMethod.POST, UrlAPIs.getInstance().login,
+        serverManager.callApi(this, HttpMethod.POST, UrlAPIs.instance.login,
             hashMapOf("username" to username, "password" to password), object : CallBack {
                 override fun SUCCESS(result: String) = didLogin(JSONObject(result))
                 override fun ERROR(msg: String) = showMessageError(this@login, msg)

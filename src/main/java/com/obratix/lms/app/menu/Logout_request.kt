@@ -14,6 +14,6 @@ class Logout_request {
     fun Logout_request(context: Context, order: JSONObject, callBack: CallBack) {
         val params = HashMap<String, Any>()
         order.keys().forEach { params[it] = order.get(it) }
-        serverManager.callApi(context, HttpMethod.POST, UrlAPIs.getInstance().logout, params, callBack)
+        serverManager.callApi(context, HttpMethod.POST, UrlAPIs.instance.logout, params, callBack)
     }
 }

@@ -37,7 +37,7 @@ fun hashString(type: String): String {
  * Shows the terms page from the server; Privacy shows the privacy page the same way.
  */
 open class terms_and_condition : BaseActivity() {
-    open val page = UrlAPIs.getInstance().termsPage
+    open val page = UrlAPIs.instance.termsPage
     open val pageTitle = R.string.terms
 
     override fun onSupportNavigateUp(): Boolean {

@@ -23,7 +23,7 @@ class SchedulePresenter(var mContext: Context) {
     fun scheduleTap(day: String) {
         val params = linkedMapOf<String, Any>("day" to day, "lang" to common.langUI)
         if (common.selectedChild != 0) params["childid"] = common.selectedChild
-        serverManager.callApi(mContext, HttpMethod.GET, UrlAPIs.getInstance().schedule, params, object : callBackApi {
+        serverManager.callApi(mContext, HttpMethod.GET, UrlAPIs.instance.schedule, params, object : callBackApi {
             override fun SUCCESS(body: String) {
                 delegate!!.didGetScheduleSuccess(common.parserJson.fromJson(body, ScheduleCollectionParser::class.java))
             }

@@ -53,7 +53,7 @@ class viewer : BaseActivity() {
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = WebViewClient()
         webView.addJavascriptInterface(WebInterface(this), "Android")
-        webView.loadUrl(getString(R.string.server_url) + UrlAPIs.getInstance().lessonPage + "?id=" + lesson.id +
+        webView.loadUrl(getString(R.string.server_url) + UrlAPIs.instance.lessonPage + "?id=" + lesson.id +
             "&lang=" + common.langUI, mapOf("hash" to hashString("SHA-256")))
     }
 }

@@ -30,7 +30,7 @@ class VirualPresenter (var mContext : Context){
         if (childID != 0)
             parms["childid"] = childID.toString()
         parms["lang"] = common.langUI
-        serverManager.callApi(mContext,HttpMethod.GET,UrlAPIs.getInstance().virtualClass, parms, object : callBackApi {
+        serverManager.callApi(mContext,HttpMethod.GET,UrlAPIs.instance.virtualClass, parms, object : callBackApi {
             override fun SUCCESS(jsonObject: String) {
                 // Parsing into a JSONObject first throws JSONException for text that is not a JSON
                 // object.

@@ -247,7 +247,7 @@ class virtual_class : BaseActivity(), VirualDelegate, virtualclass_adapter.OnVir
                         virtualModel!![position].presenter_url!= "" && virtualModel!![position].presenter_url != null) {
                     onClickBtnJoinMeeting(position)
                 } else {
-                    Alert.getInstance().showMessageError(
+                    Alert.instance.showMessageError(
                         this@virtual_class,
                         resources.getString(R.string.nosession)
                     )
@@ -255,7 +255,7 @@ class virtual_class : BaseActivity(), VirualDelegate, virtualclass_adapter.OnVir
             }
             // Without a connection nothing is joined, and only the no-internet message appears.
             override fun didNotConnected() {
-                Alert.getInstance().showMessageError(
+                Alert.instance.showMessageError(
                     this@virtual_class,
                     resources.getString(R.string.no_internet_msg)
                 )

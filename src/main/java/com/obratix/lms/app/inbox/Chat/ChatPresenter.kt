@@ -24,7 +24,7 @@ class ChatPresenter(var mContext: Context) {
     fun listChatBubbles(pigination: Pigination, userId: String) {
         pigination.isLoading = true
         val params = linkedMapOf<String, Any>("userid" to userId, "from" to pigination.from, "to" to pigination.to)
-        serverManager.callApi(mContext, HttpMethod.GET, UrlAPIs.getInstance().chatHistory, params, object : ChatCallBack() {
+        serverManager.callApi(mContext, HttpMethod.GET, UrlAPIs.instance.chatHistory, params, object : ChatCallBack() {
             override fun SUCCESS(body: String) {
                 delegate!!.didChatGetSuccess(common.parserJson.fromJson(body, BubblesChatCollectionParser::class.java))
             }
@@ -35,7 +35,7 @@ class ChatPresenter(var mContext: Context) {
 
     fun sendMessage(userId: String, text: String) {
         val params = hashMapOf<String, Any>("userid" to userId, "text" to text)
-        serverManager.callApi(mContext, HttpMethod.POST, UrlAPIs.getInstance().sendMessage, params, object : ChatCallBack() {
+        serverManager.callApi(mContext, HttpMethod.POST, UrlAPIs.instance.sendMessage, params, object : ChatCallBack() {
             override fun SUCCESS(body: String) {
                 val data = JSONObject(body).getJSONObject("data").toString()
                 delegate!!.didSendMessageSuccess(common.parserJson.fromJson(data, ChatMessageModel::class.java))

@@ -16,7 +16,7 @@ import com.obratix.lms.app.Helper.MyBusEvent
 import com.obratix.lms.app.Helper.Pigination
 import com.obratix.lms.app.R
 import com.obratix.lms.app.ServerManager.CallBack
-import com.obratix.lms.app.ServerManager.getServerManager
+import com.obratix.lms.app.ServerManager.serverManager
 import com.obratix.lms.app.adapter.UserChatConversationAdapter
 import com.obratix.lms.app.inbox.Inbox.UserChatModel
 import com.obratix.lms.app.login.BaseFunctions
@@ -87,7 +87,7 @@ class Chatting : BaseActivity() , BaseFunctions, InboxDelegate, UserChatConversa
 
                 // Get new Instance ID token
                 val token = task.getResult()!!.token
-                getServerManager().refreshFireBaseKey(token,this@Chatting,object : CallBack {
+                serverManager.refreshFireBaseKey(token,this@Chatting,object : CallBack {
                     override fun SUCCESS(response: String) {
                     }
 

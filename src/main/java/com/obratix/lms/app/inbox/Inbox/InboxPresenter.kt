@@ -9,7 +9,7 @@ import com.obratix.lms.app.ServerManager.serverManager
 class InboxPresenter(var mContext: Context) {
     // SUCCESS gets the number of unread messages as text.
     fun isHaveNewMessages(context: Context, callBack: CallBack) {
-        serverManager.callApi(context, HttpMethod.GET, UrlAPIs.getInstance().unreadCount, HashMap(), callBack) {
+        serverManager.callApi(context, HttpMethod.GET, UrlAPIs.instance.unreadCount, HashMap(), callBack) {
             it.getJSONObject("data").getInt("count").toString()
         }
     }

@@ -35,7 +35,7 @@ class inbox_frg : baseFragment(), Chat_user_search_adapter.OnItemClickedDelegate
         adapter!!.setOnClickSchedule(this)
         list.adapter = adapter
         users.add(UserChatModel(type = "loader"))
-        serverManager.callApi(requireContext(), HttpMethod.GET, UrlAPIs.getInstance().chatUsers, HashMap(), object : CallBack {
+        serverManager.callApi(requireContext(), HttpMethod.GET, UrlAPIs.instance.chatUsers, HashMap(), object : CallBack {
             override fun SUCCESS(result: String) = show(common.parserJson.fromJson(result, UserChatCollectionParser::class.java).data)
             override fun ERROR(msg: String) = show(arrayListOf(UserChatModel(type = "empty")))
         }) { it.toString() }

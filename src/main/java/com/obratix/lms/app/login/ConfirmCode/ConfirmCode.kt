@@ -27,7 +27,7 @@ class ConfirmCode : BaseActivity() {
             hideKeyboard()
             val code = findViewById<EditText>(R.id.code).text.toString().trim()
             if (code.isEmpty()) return@setOnClickListener showMessage(this, R.string.code_msg)
-            serverManager.callApi(this, HttpMethod.POST, UrlAPIs.getInstance().checkCode,
+            serverManager.callApi(this, HttpMethod.POST, UrlAPIs.instance.checkCode,
                 hashMapOf("email" to model.email, "code" to code), object : CallBack {
                     override fun SUCCESS(result: String) {
                         val intent = Intent(this@ConfirmCode, changePassword::class.java)

@@ -47,11 +47,11 @@ class changePassword : BaseActivity() {
         val params = hashMapOf<String, Any>("password" to password)
         val url = if (isChangeMode) {
             params["old_password"] = text(R.id.old_password)
-            UrlAPIs.getInstance().changePassword
+            UrlAPIs.instance.changePassword
         } else {
             params["email"] = intent.getStringExtra(EXTRA_EMAIL)!!
             params["reset_token"] = intent.getStringExtra(EXTRA_RESET_TOKEN)!!
-            UrlAPIs.getInstance().resetPassword
+            UrlAPIs.instance.resetPassword
         }
         serverManager.callApi(this, HttpMethod.POST, url, params, object : CallBack {
             override fun SUCCESS(result: String) {

@@ -29,7 +29,7 @@ class profile : BaseActivity() {
         setContentView(R.layout.activity_profile)
         addWhiteAppBar()
         setTitle(R.string.editprof)
-        serverManager.callApi(this, HttpMethod.GET, UrlAPIs.getInstance().profile, HashMap(), object : CallBack {
+        serverManager.callApi(this, HttpMethod.GET, UrlAPIs.instance.profile, HashMap(), object : CallBack {
             override fun SUCCESS(result: String) {
                 val user = JSONObject(result)
                 findViewById<EditText>(R.id.fullname).setText(user.optString("fullname"))
@@ -47,7 +47,7 @@ class profile : BaseActivity() {
         val fullname = findViewById<EditText>(R.id.fullname).text.toString().trim()
         val phone = findViewById<EditText>(R.id.phone).text.toString().trim()
         if (fullname.isEmpty()) return showMessage(this, R.string.fullname_msg)
-        serverManager.callApi(this, HttpMethod.POST, UrlAPIs.getInstance().updateProfile,
+        serverManager.callApi(this, HttpMethod.POST, UrlAPIs.instance.updateProfile,
             hashMapOf("fullname" to fullname, "phone" to phone), object : CallBack {
                 override fun SUCCESS(result: String) {
                     userConfig.fullname = fullname

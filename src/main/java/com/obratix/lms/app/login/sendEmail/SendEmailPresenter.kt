@@ -26,7 +26,7 @@ class SendEmailPresenter(var mContext: Context) {
     }
 
     fun sendEmailTap(email: String) {
-        serverManager.callApi(mContext, HttpMethod.POST, UrlAPIs.getInstance().forgotPassword, hashMapOf("email" to email),
+        serverManager.callApi(mContext, HttpMethod.POST, UrlAPIs.instance.forgotPassword, hashMapOf("email" to email),
             object : CallBack {
                 override fun SUCCESS(result: String) {
                     delegate!!.didSendEmailSuccess(common.parserJson.fromJson(result, SendEmailModel::class.java))
