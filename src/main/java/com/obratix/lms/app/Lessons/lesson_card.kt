@@ -2,7 +2,6 @@ package com.obratix.lms.app.Lessons
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -60,7 +59,7 @@ class lesson_card: BaseActivity ,LessonDelegate ,Lesson_adapter.OnItemClickedDel
         val spacingInPixels = resources.getDimensionPixelSize(R.dimen.cell_lesson_inset)
         findViewById<RecyclerView>(R.id.lesson_list)!!.addItemDecoration(SpacesItemDecoration(spacingInPixels))
         findViewById<RecyclerView>(R.id.lesson_list)!!.adapter = adapter_lesson
-        setSupportActionBar(findViewById<View>(com.obratix.lms.app.iCis.R.id.app_bar_white) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(com.obratix.lms.app.iCis.R.id.app_bar_white))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true);
         supportActionBar!!.setDisplayShowHomeEnabled(true);
         supportActionBar!!.setElevation(10F)
@@ -73,12 +72,12 @@ class lesson_card: BaseActivity ,LessonDelegate ,Lesson_adapter.OnItemClickedDel
     private fun loadLessons() {
         // Every load restarts paging with a fresh Pigination and an emptied list.
         mPigination = Pigination()
-        lessonsModel!!.clear()
+        lessonsModel.clear()
         adapter_lesson!!.notifyDataSetChanged()
         // A single "loader" row at index 0 shows progress until a callback arrives; hideLoaderCell
         // removes it along with any "empty" row.
-        lessonsModel!!.add(LessonModel(type = "loader"))
-        if (lessonsModel!![0].type == "loader" || lessonsModel!!.size == 0) {
+        lessonsModel.add(LessonModel(type = "loader"))
+        if (lessonsModel[0].type == "loader" || lessonsModel.size == 0) {
             mPresenter!!.getLessons(mPigination!!, "-2",mURL!!,mOpenBy, common.selectedChild, -2)
         }
     }
@@ -99,7 +98,7 @@ class lesson_card: BaseActivity ,LessonDelegate ,Lesson_adapter.OnItemClickedDel
         try {
             hideLoaderCell()
             var data=response.data
-            lessonsModel!!.addAll(data!!)
+            lessonsModel.addAll(data)
             // more is set to true after every successful page; only didEmpty and didMore set it to
             // false.
             mPigination!!.isMore=true
@@ -119,8 +118,8 @@ class lesson_card: BaseActivity ,LessonDelegate ,Lesson_adapter.OnItemClickedDel
         mPigination!!.isMore=false
         // The placeholder is added only when nothing was loaded, so lessons from an earlier page
         // stay visible.
-        if (lessonsModel!!.size == 0) {
-            lessonsModel!!.add(LessonModel(type = "empty"))
+        if (lessonsModel.size == 0) {
+            lessonsModel.add(LessonModel(type = "empty"))
         }
         adapter_lesson!!.notifyDataSetChanged()
     }
@@ -131,16 +130,16 @@ class lesson_card: BaseActivity ,LessonDelegate ,Lesson_adapter.OnItemClickedDel
         mPigination!!.isMore=false
         // When from is still 0, nothing was ever loaded, so the empty placeholder is shown.
         if (mPigination!!.from == 0) {
-            lessonsModel!!.add(LessonModel(type = "empty"))
+            lessonsModel.add(LessonModel(type = "empty"))
             adapter_lesson!!.notifyDataSetChanged()
         }
     }
 
 
     fun hideLoaderCell() {
-        for (i in 0 until lessonsModel!!.size) {
-            if (lessonsModel!![i].type == "loader"||lessonsModel!![i].type == "empty") {
-                lessonsModel!!.removeAt(i)
+        for (i in 0 until lessonsModel.size) {
+            if (lessonsModel[i].type == "loader"||lessonsModel[i].type == "empty") {
+                lessonsModel.removeAt(i)
             }
         }
     }
@@ -153,7 +152,7 @@ class lesson_card: BaseActivity ,LessonDelegate ,Lesson_adapter.OnItemClickedDel
     override fun onSelectLesson(position: Int) {
         val intent = Intent(this, viewer::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.putExtra(common.CODE_EXTRA_VIEWR, lessonsModel!![position])
+        intent.putExtra(common.CODE_EXTRA_VIEWR, lessonsModel[position])
         startActivity(intent)
     }
 

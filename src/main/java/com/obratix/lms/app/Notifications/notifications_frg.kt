@@ -179,7 +179,7 @@ class notifications_frg : baseFragment() , Notification_adapter.OnItemClickedDel
 
         // Items without lms data open nothing.
         if (notifItem.lms != null) {
-            val card_id = notifItem.lms!!.id.toString()
+            val card_id = notifItem.lms.id.toString()
             val i2 = Intent(context, lesson_card::class.java)
             // Set because the activity is started from the fragment's Context rather than from an
             // Activity.

@@ -84,7 +84,7 @@ class CategoryBottomSheetAdapter(var itemsData: ArrayList<CategoryModel>, var co
         var txtMessage: TextView
 
         init {
-            txtMessage = itemView.findViewById<View>(R.id.empty_txt) as TextView
+            txtMessage = itemView.findViewById<TextView>(R.id.empty_txt)
         }
     }
     inner class LoaderHolder(itemView: View) : CategoryBottomSheetAdapter.ViewHolder(itemView)
@@ -92,11 +92,11 @@ class CategoryBottomSheetAdapter(var itemsData: ArrayList<CategoryModel>, var co
    inner class ItemHolder(itemView: View) : CategoryBottomSheetAdapter.ViewHolder(itemView) {
         // Your holder should contain a member variable
         // for any view that will be set as you render a row
-        var title_txt =  itemView.findViewById<View>(R.id.title_txt) as TextView
-        var  container = itemView.findViewById<View>(R.id.container) as LinearLayout
-        var  item_icon = itemView.findViewById<View>(R.id.item_icon) as ImageView
-        var  down = itemView.findViewById<View>(R.id.down) as ImageView
-        var subList = itemView.findViewById<View>(R.id.subList) as LinearLayout
+        var title_txt =  itemView.findViewById<TextView>(R.id.title_txt)
+        var  container = itemView.findViewById<LinearLayout>(R.id.container)
+        var  item_icon = itemView.findViewById<ImageView>(R.id.item_icon)
+        var  down = itemView.findViewById<ImageView>(R.id.down)
+        var subList = itemView.findViewById<LinearLayout>(R.id.subList)
 
 
     }
@@ -121,13 +121,13 @@ class CategoryBottomSheetAdapter(var itemsData: ArrayList<CategoryModel>, var co
             val viewType = holder.getItemViewType()
 
             if (viewType === TYPE_EPMPY) {
-                val model = itemsData!![position]
+                val model = itemsData[position]
 
 
                 (holder as EmptyHolder).txtMessage.text = context.resources.getString(R.string.noresult)
             } else if (viewType === TYPE_ITEM) {
 
-                val model = itemsData!![position]
+                val model = itemsData[position]
                 (holder as ItemHolder).title_txt.text =  model.title
 
                 // Context.getColor(int) needs API 23. Below that, the icon keeps the tint from its
@@ -178,7 +178,7 @@ class CategoryBottomSheetAdapter(var itemsData: ArrayList<CategoryModel>, var co
                     notifyDataSetChanged()
                  }
 
-                val itemCat = itemsData!![position]
+                val itemCat = itemsData[position]
 
                 addSubCategory(holder,position, itemCat)
             }
@@ -214,8 +214,8 @@ class CategoryBottomSheetAdapter(var itemsData: ArrayList<CategoryModel>, var co
                         val view = inflater.inflate(R.layout.cell_subcategory_item, null)
                         itemHolder.subList.addView(view)
                         val title_txt = view.findViewById<TextView>(R.id.title_txt)
-                        val container = view.findViewById<View>(R.id.container) as LinearLayout
-                        val item_icon = view.findViewById<View>(R.id.item_icon) as ImageView
+                        val container = view.findViewById<LinearLayout>(R.id.container)
+                        val item_icon = view.findViewById<ImageView>(R.id.item_icon)
 
                         title_txt.text = itemCat.subCategory.get(index).title
 

@@ -57,7 +57,7 @@ class Lesson_adapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val infalInflater =
-            context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val itemView: View
         if (viewType == TYPE_EPMPY) {
             itemView = infalInflater.inflate(R.layout.empty_cell, parent, false)
@@ -126,7 +126,7 @@ class Lesson_adapter(
             if (holderType == TYPE_EPMPY) {
                 val model = itemsData[position]
                 val holder = viewHolder as EmptyHolder
-                holder.txtMessage.setText(context!!.resources.getString(R.string.noresult))
+                holder.txtMessage.setText(context.resources.getString(R.string.noresult))
 
 
             } else if (holderType == TYPE_ITEM) {
@@ -135,17 +135,17 @@ class Lesson_adapter(
                 // The position is captured when the row is bound. A tap needs setOnClickSchedule
                 // to have been called first, because this listener runs outside the try and the !!
                 // throws.
-                holder.container!!.setOnClickListener(View.OnClickListener{
+                holder.container.setOnClickListener(View.OnClickListener{
                     onClick!!.onSelectLesson(position)
                 })
 
                 // The same integer drives both the label and the ring, which is on a 0–100 scale
                 // set below.
-                holder.percent_txt.text =  model.avg!!.toInt().toString() + "%"
-                holder!!.circularProgressbar.progress= model.avg!!.toInt()
+                holder.percent_txt.text =  model.avg.toInt().toString() + "%"
+                holder.circularProgressbar.progress= model.avg.toInt()
                 // A full secondary progress paints the whole track behind the primary arc.
-                holder!!.circularProgressbar.secondaryProgress= 100
-                holder!!.circularProgressbar.max= 100
+                holder.circularProgressbar.secondaryProgress= 100
+                holder.circularProgressbar.max= 100
 
                 holder.title_txt.text = model.title
                 holder.category_txt.text=model.category
@@ -154,7 +154,7 @@ class Lesson_adapter(
                 // the layer colour.
                 Picasso.get().load(model.thumbnail.ifEmpty { null })
                     .error(R.drawable.no_picture)
-                    .transform(Utilites.instance.BackgroundColorTransform(ContextCompat.getColor(context!!, R.color.layer)))
+                    .transform(Utilites.instance.BackgroundColorTransform(ContextCompat.getColor(context, R.color.layer)))
                     .into(holder.cover_img)
 
 
@@ -169,7 +169,7 @@ class Lesson_adapter(
                 }
 
                 // created_at is turned into relative "time ago" text.
-                var toInt = TimeAgo2().covertTimeToText(model!!.created_at)
+                var toInt = TimeAgo2().covertTimeToText(model.created_at)
                 holder.period_txt.text = toInt.toString()
 
 

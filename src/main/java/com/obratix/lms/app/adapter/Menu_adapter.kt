@@ -43,7 +43,7 @@ class Menu_adapter(var itemsData: ArrayList<Menu_model>, var context: Context) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // Inflating with a null root drops the layout_* params of the XML root. Size therefore
         // comes only from the minimum width and height set below.
-        val infalInflater = LayoutInflater.from(parent!!.context)
+        val infalInflater = LayoutInflater.from(parent.context)
         val itemView: View
         if (viewType == TYPE_ACCOUNT) {
 
@@ -118,7 +118,7 @@ class Menu_adapter(var itemsData: ArrayList<Menu_model>, var context: Context) :
                 if (userConfig.fullname == "") {
                     userConfig.fullname = "test user"
                 }
-                holder!!.userName_txt.text = userConfig.fullname
+                holder.userName_txt.text = userConfig.fullname
 
 
 

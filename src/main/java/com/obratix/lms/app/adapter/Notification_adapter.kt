@@ -105,8 +105,8 @@ class Notification_adapter : RecyclerView.Adapter<Notification_adapter.ViewHolde
             if (holder.itemViewType == TYPE_EPMPY) {
                 val item = itemsData[position]
                 val ehold = holder as EmptyHolder
-                ehold.txtMessage!!.text = context.resources.getString(R.string.noresult)
-                ehold.animation_view!!.setAnimation(R.raw.notify)
+                ehold.txtMessage.text = context.resources.getString(R.string.noresult)
+                ehold.animation_view.setAnimation(R.raw.notify)
             } else if (holder.itemViewType == TYPE_ITEM) {
                 val item = itemsData[position]
                 val ihold = holder as ItemHolder
@@ -135,13 +135,13 @@ class Notification_adapter : RecyclerView.Adapter<Notification_adapter.ViewHolde
                 }
 
 
-                ihold.title_txt!!.text = item.message
+                ihold.title_txt.text = item.message
                 // Transforms run in order: fill with the layer color, then crop to a circle. If
                 // loading fails, no_picture is shown instead.
                 val icon = Picasso.get().load(item.avatar.ifEmpty { null }).error(R.drawable.no_picture)
                         .transform(Utilites.instance.BackgroundColorTransform(ContextCompat.getColor(context, R.color.layer)))
                         .transform(Utilites.instance.CircleTransform())
-                icon.into(ihold.cover_img!!)
+                icon.into(ihold.cover_img)
 
                 val dd = TimeAgo2().covertTimeToText(item.created_at)
                 ihold.ago_txt.text  = "$dd"

@@ -86,14 +86,14 @@ class ScheduleAdapter : RecyclerView.Adapter<ScheduleAdapter.ViewHolder> {
             if (holder.itemViewType == TYPE_EPMPY) {
                 val item = itemsData[position]
                 val ehold = holder as EmptyHolder
-                ehold.txtMessage!!.text = context.resources.getString(R.string.noresult)
+                ehold.txtMessage.text = context.resources.getString(R.string.noresult)
             } else if (holder.itemViewType == TYPE_ITEM) {
                 val item = itemsData[position]
                 val ihold = holder as ItemHolder
                 // Each item row shows period, category and fullname, in that order of fields.
-                ihold.curc_txt_num!!.text = item.period
-                ihold.subject_txt!!.text = item.category
-                ihold.name_txt!!.text = item.fullname
+                ihold.curc_txt_num.text = item.period
+                ihold.subject_txt.text = item.category
+                ihold.name_txt.text = item.fullname
                 ihold.itemView.setOnClickListener { onClick?.onScheduleSelect(position, null) }
             }
         } catch (e: Exception) {

@@ -124,14 +124,14 @@ class SubCategoryAdapter(var itemsData: ArrayList<SubCategoryModel>, var context
             val type = holder.getItemViewType()
             if (type == TYPE_EPMPY) {
 
-                val itemCat = itemsData[position] as SubCategoryModel
+                val itemCat = itemsData[position]
 
                 (holder as SubCategoryAdapter.EmptyHolder).txtMessage.text = (context.resources.getString(R.string.noresult))
             }
 
             else if (type == TYPE_ITEM) {
 
-                val itemCat = itemsData[position] as SubCategoryModel
+                val itemCat = itemsData[position]
 
                 (holder as SubCategoryAdapter.ItemHolder).title_txt.text = itemCat.title
 

@@ -137,14 +137,14 @@ class UserChatConversationAdapter(var itemsData: ArrayList<ChatMessageModel>, va
             val type = holder.getItemViewType()
             if (type == TYPE_EPMPY) {
 
-                val itemCat = itemsData[position] as ChatMessageModel
+                val itemCat = itemsData[position]
 
                 (holder as UserChatConversationAdapter.EmptyHolder).txtMessage.text = (context.resources.getString(R.string.noconvers))
             }
 
             else if (type == TYPE_ITEM) {
 
-                val itemCat = itemsData[position] as ChatMessageModel
+                val itemCat = itemsData[position]
 
                 val holder = holder as UserChatConversationAdapter.ItemHolder
 

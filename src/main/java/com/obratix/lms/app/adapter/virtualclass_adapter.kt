@@ -63,13 +63,13 @@ class virtualclass_adapter(
 
         init {
 
-            title_txt = itemView.findViewById<View>(R.id.title) as TextView
-            teacher = itemView.findViewById<View>(R.id.teacher) as TextView
-            timetxt = itemView.findViewById<View>(R.id.timetxt) as TextView
-            ltitle = itemView.findViewById<View>(R.id.ltitle) as TextView
-            live = itemView.findViewById<View>(R.id.live) as TextView
+            title_txt = itemView.findViewById<TextView>(R.id.title)
+            teacher = itemView.findViewById<TextView>(R.id.teacher)
+            timetxt = itemView.findViewById<TextView>(R.id.timetxt)
+            ltitle = itemView.findViewById<TextView>(R.id.ltitle)
+            live = itemView.findViewById<TextView>(R.id.live)
 
-            container = itemView.findViewById<View>(R.id.container) as LinearLayout
+            container = itemView.findViewById<LinearLayout>(R.id.container)
         }
     }
 
@@ -78,7 +78,7 @@ class virtualclass_adapter(
         var txtMessage: TextView
 
         init {
-            txtMessage = itemView.findViewById<View>(R.id.empty_txt) as TextView
+            txtMessage = itemView.findViewById<TextView>(R.id.empty_txt)
         }
     }
 
@@ -131,7 +131,7 @@ class virtualclass_adapter(
 
 
 
-        return vh!!
+        return vh
     }
 
 

@@ -57,9 +57,9 @@ class main_frg : Fragment(), lessons_frg.OnFragmentInteractionListener, onScroll
     ): View? {
         // Only the view is rebuilt on each onCreateView. The pager and its three pages are set up
         // again each time.
-        val view = inflater!!.inflate(R.layout.fragment_main_frg, container, false)
-        val viewPager =  view.findViewById<View>(R.id.pagerLessons) as ViewPager
-        val tabLayout =  view.findViewById<View>(R.id.tabs) as TabLayout
+        val view = inflater.inflate(R.layout.fragment_main_frg, container, false)
+        val viewPager =  view.findViewById<ViewPager>(R.id.pagerLessons)
+        val tabLayout =  view.findViewById<TabLayout>(R.id.tabs)
 
         setupViewPager(viewPager, tabLayout)
         return view
@@ -205,8 +205,8 @@ class main_frg : Fragment(), lessons_frg.OnFragmentInteractionListener, onScroll
 
             val view = LayoutInflater.from(requireContext()).inflate(R.layout.custom_tab_icon_main_top, null)
             thisTab!!.customView = view
-            val txt = view.findViewById<View>(R.id.txt) as TextView
-            val ic = view.findViewById<View>(R.id.ic) as ImageView
+            val txt = view.findViewById<TextView>(R.id.txt)
+            val ic = view.findViewById<ImageView>(R.id.ic)
             ic.setImageResource(icArr[i])
 
             txt.text = txtArr[i]

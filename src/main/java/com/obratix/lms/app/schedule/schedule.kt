@@ -35,8 +35,8 @@ class schedule : BaseActivity(), schedule_frg.OnFragmentInteractionListener {
         initDays()
 
         // Setup viewpager
-        val viewPagerX = this.findViewById<View>(R.id.pagerx) as ViewPager
-        val tabLayoutX = this.findViewById<View>(R.id.tabs) as TabLayout
+        val viewPagerX = this.findViewById<ViewPager>(R.id.pagerx)
+        val tabLayoutX = this.findViewById<TabLayout>(R.id.tabs)
         setupViewPager(viewPagerX, tabLayoutX)
     }
 
@@ -85,9 +85,9 @@ class schedule : BaseActivity(), schedule_frg.OnFragmentInteractionListener {
             val tabOne = tabs.getTabAt(i)
             val mBinding = LayoutInflater.from(this).inflate(R.layout.custom_tab_icon_main_top, null)
             tabOne!!.customView = mBinding
-            val text = mBinding.findViewById<View>(R.id.txt) as TextView
+            val text = mBinding.findViewById<TextView>(R.id.txt)
             val imgIcon =
-                mBinding.findViewById<View>(R.id.ic) as ImageView
+                mBinding.findViewById<ImageView>(R.id.ic)
             // The tab shows text only, so the icon is hidden.
             imgIcon.visibility = View.GONE
             text.text = itemsDays.get(i)

@@ -106,7 +106,7 @@ class virtual_class : BaseActivity(), VirualDelegate, virtualclass_adapter.OnVir
         // LinearLayoutManager, so the cast in initScroll holds.
         virtal_list_recyle.setLayoutManager(GridLayoutManager(this, 1))
         virtal_list_recyle.invalidate()
-        mSwipeRefreshLayout = findViewById<View>(R.id.swipe_container) as SwipeRefreshLayout
+        mSwipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipe_container)
         mSwipeRefreshLayout!!.setOnRefreshListener(this)
 
 
@@ -243,8 +243,8 @@ class virtual_class : BaseActivity(), VirualDelegate, virtualclass_adapter.OnVir
 
                 // A class is joinable only when presenter_url is neither null nor empty. Otherwise
                 // the "nosession" error is shown.
-                if (virtualModel!![position].presenter_url!= "" && virtualModel!![position].presenter_url != null ||
-                        virtualModel!![position].presenter_url!= "" && virtualModel!![position].presenter_url != null) {
+                if (virtualModel[position].presenter_url!= "" && virtualModel[position].presenter_url != null ||
+                        virtualModel[position].presenter_url!= "" && virtualModel[position].presenter_url != null) {
                     onClickBtnJoinMeeting(position)
                 } else {
                     Alert.instance.showMessageError(
