@@ -121,7 +121,6 @@ class CategoryBottomSheetAdapter(var itemsData: ArrayList<CategoryModel>, var co
             val viewType = holder.getItemViewType()
 
             if (viewType === TYPE_EPMPY) {
-                val model = itemsData[position]
 
 
                 (holder as EmptyHolder).txtMessage.text = context.resources.getString(R.string.noresult)
@@ -215,7 +214,6 @@ class CategoryBottomSheetAdapter(var itemsData: ArrayList<CategoryModel>, var co
                         itemHolder.subList.addView(view)
                         val title_txt = view.findViewById<TextView>(R.id.title_txt)
                         val container = view.findViewById<LinearLayout>(R.id.container)
-                        val item_icon = view.findViewById<ImageView>(R.id.item_icon)
 
                         title_txt.text = itemCat.subCategory.get(index).title
 

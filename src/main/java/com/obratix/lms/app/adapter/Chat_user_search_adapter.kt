@@ -97,7 +97,6 @@ class Chat_user_search_adapter(var itemsData: ArrayList<UserChatModel>, var cont
         try {
             var viewType = holder.itemViewType
             if (viewType == TYPE_EPMPY) {
-                val objData = itemsData[position]
                 val objHolder = holder as EmptyHolder
                 objHolder.txtMessage.text = context.resources.getString(R.string.noresult)
 

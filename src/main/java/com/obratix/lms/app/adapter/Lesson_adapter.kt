@@ -124,7 +124,6 @@ class Lesson_adapter(
         try {
             val holderType = viewHolder.itemViewType
             if (holderType == TYPE_EPMPY) {
-                val model = itemsData[position]
                 val holder = viewHolder as EmptyHolder
                 holder.txtMessage.setText(context.resources.getString(R.string.noresult))
 

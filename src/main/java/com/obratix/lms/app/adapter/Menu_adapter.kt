@@ -110,7 +110,6 @@ class Menu_adapter(var itemsData: ArrayList<Menu_model>, var context: Context) :
         try {
             val holderType = viewHolder.itemViewType
             if (holderType == TYPE_ACCOUNT) {
-                val model = itemsData[position]
                 val holder = viewHolder as AccountHolder
 
                 // An empty name is replaced and written back into userConfig, so every later

@@ -103,7 +103,6 @@ class Notification_adapter : RecyclerView.Adapter<Notification_adapter.ViewHolde
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
             if (holder.itemViewType == TYPE_EPMPY) {
-                val item = itemsData[position]
                 val ehold = holder as EmptyHolder
                 ehold.txtMessage.text = context.resources.getString(R.string.noresult)
                 ehold.animation_view.setAnimation(R.raw.notify)

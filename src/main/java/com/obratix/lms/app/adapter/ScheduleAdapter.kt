@@ -84,7 +84,6 @@ class ScheduleAdapter : RecyclerView.Adapter<ScheduleAdapter.ViewHolder> {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
             if (holder.itemViewType == TYPE_EPMPY) {
-                val item = itemsData[position]
                 val ehold = holder as EmptyHolder
                 ehold.txtMessage.text = context.resources.getString(R.string.noresult)
             } else if (holder.itemViewType == TYPE_ITEM) {

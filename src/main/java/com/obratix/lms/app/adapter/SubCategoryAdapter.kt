@@ -124,8 +124,6 @@ class SubCategoryAdapter(var itemsData: ArrayList<SubCategoryModel>, var context
             val type = holder.getItemViewType()
             if (type == TYPE_EPMPY) {
 
-                val itemCat = itemsData[position]
-
                 (holder as SubCategoryAdapter.EmptyHolder).txtMessage.text = (context.resources.getString(R.string.noresult))
             }
 

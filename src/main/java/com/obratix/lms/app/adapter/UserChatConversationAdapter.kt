@@ -137,8 +137,6 @@ class UserChatConversationAdapter(var itemsData: ArrayList<ChatMessageModel>, va
             val type = holder.getItemViewType()
             if (type == TYPE_EPMPY) {
 
-                val itemCat = itemsData[position]
-
                 (holder as UserChatConversationAdapter.EmptyHolder).txtMessage.text = (context.resources.getString(R.string.noconvers))
             }
 

@@ -153,7 +153,6 @@ class virtualclass_adapter(
             val vhType = holder.itemViewType
             // Loader cells have no branch here; their layout needs no data.
             if (vhType == TYPE_EPMPY) {
-                item = itemsData[position]
                 val vh = holder as EmptyHolder
                 vh.txtMessage.text = context.resources.getString(R.string.noresult)
 

@@ -206,17 +206,14 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
     // notifications. Both badges start hidden.
     private fun setBadge(navView:BottomNavigationView) {
         val menuView = navView.getChildAt(0) as BottomNavigationMenuView
-        val itemView1 = menuView.getChildAt(2) as BottomNavigationItemView
-        val itemView = menuView.getChildAt(3) as BottomNavigationItemView
-        val notificationsMenuItem = itemView
+        val chatMenuItem = menuView.getChildAt(2) as BottomNavigationItemView
+        val notificationsMenuItem = menuView.getChildAt(3) as BottomNavigationItemView
 
 
         // Inflated against menuView for layout params only. Passing false leaves it unattached
         // until it is added to the item view.
         notificationBadge = LayoutInflater.from(this)
                 .inflate(R.layout.component_tabbar_badge, menuView, false)
-        val size = resources.getDimension(R.dimen.badge_size)
-        val lp = notificationBadge!!.layoutParams
         notificationBadge!!.findViewById<TextView>(R.id.notificationsBadgeTextView).text = ""
         notificationsMenuItem.addView(notificationBadge)
         notificationBadge!!.visibility = View.GONE
@@ -224,7 +221,7 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
 
         notificationBadgeChat = LayoutInflater.from(this).inflate(R.layout.component_tabbar_badge, menuView, false)
         mChatBadge = notificationBadgeChat!!.findViewById(R.id.notificationsBadgeTextView)
-        itemView1.addView(notificationBadgeChat)
+        chatMenuItem.addView(notificationBadgeChat)
         notificationBadgeChat!!.visibility = View.GONE
 
         refreshChatBadge()
@@ -307,10 +304,9 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
                 override fun run() {
                     notificationBadgeChat!!.visibility = View.VISIBLE
                     val badgeText = notificationBadgeChat!!.findViewById<TextView>(R.id.notificationsBadgeTextView)
-                    val def = notificationBadgeChat!!.findViewById<TextView>(R.id.notificationsBadgeTextView)
                     // The badge text must be a plain integer, as set by
                     // RefreshChatBadgeSuccessRunnable. For example, "3" becomes "4".
-                    val defvalue = def.text.toString().toInt()
+                    val defvalue = badgeText.text.toString().toInt()
                     badgeText.text = (defvalue + 1).toString()
 
                     Log.d(TAG, "Message data payload: " + avatar)

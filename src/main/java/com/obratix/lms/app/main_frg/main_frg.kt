@@ -161,9 +161,8 @@ class main_frg : Fragment(), lessons_frg.OnFragmentInteractionListener, onScroll
         txtArr[2] = resources.getString(R.string.quizziz)
 
         // The child manager is used because the pages are nested inside this fragment.
-        val supportFragmentManager = childFragmentManager
         val adapter =
-            Tab_pager_adapter_fragment(supportFragmentManager)
+            Tab_pager_adapter_fragment(childFragmentManager)
 
         // Page order must match icArr and txtArr: index 0 lessons, 1 homework, 2 quizzes.
         // setupTabIcons pairs them by position.

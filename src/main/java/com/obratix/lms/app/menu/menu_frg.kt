@@ -68,7 +68,6 @@ class menu_frg : baseFragment(), Menu_adapter.OnItemClickedDelegate, categoryBot
 
         menu_list = view.findViewById<RecyclerView>(R.id.menu_lst)
 
-        val context: Context? = context
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         menu_list!!.layoutManager = layoutManager
 

@@ -64,8 +64,7 @@ class schedule : BaseActivity(), schedule_frg.OnFragmentInteractionListener {
     //Tab layout and fragments set up
     private fun setupViewPager(pagerx: ViewPager, tabs: TabLayout) {
 
-        val fragmentManager = this.supportFragmentManager
-        val adapter = Tab_pager_adapter_fragment(fragmentManager)
+        val adapter = Tab_pager_adapter_fragment(supportFragmentManager)
         for (i in 0 until itemsDays.size) {
             // Each page gets i+2 as its day value, so Sunday gets "2" and Saturday gets "8". The
             // visible label is set afterwards in setupTabIcons.

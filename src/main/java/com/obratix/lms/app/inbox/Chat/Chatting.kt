@@ -164,11 +164,6 @@ class Chatting : BaseActivity() , BaseFunctions, InboxDelegate, UserChatConversa
 
                 try {
                     val packageLayoutManager = (recyclerView.layoutManager as LinearLayoutManager)
-                    val firstVisibleItemIndex = packageLayoutManager.findFirstVisibleItemPosition()
-                    val lastVisibleItemIndex = packageLayoutManager.findLastVisibleItemPosition()
-
-                    val totalItemCount = packageLayoutManager.getItemCount()
-
                     // A page load starts only when the top row is visible, no load is running and
                     // more pages are expected. The scroll position is saved first so
                     // didChatGetSuccess can restore it.
