@@ -55,16 +55,16 @@ class CategoryBottomSheetAdapter(var itemsData: ArrayList<CategoryModel>, var co
             // A placeholder takes the parent's measured size as its minimum, so one cell fills the
             // list. If the parent has not been measured yet, both values are 0 and no minimum
             // applies.
-            val w = parent.getMeasuredWidth()
-            val h = parent.getMeasuredHeight()
+            val w = parent.measuredWidth
+            val h = parent.measuredHeight
             emptyView.minimumWidth = w
             emptyView.minimumHeight = h
             return EmptyHolder(emptyView)
         } else if (viewType == TYPE_LOADER) {
 
             val loaderView = mInflater.inflate(R.layout.loading_cell, parent, false)
-            val w = parent.getMeasuredWidth()
-            val h = parent.getMeasuredHeight()
+            val w = parent.measuredWidth
+            val h = parent.measuredHeight
             loaderView.minimumWidth = w
             loaderView.minimumHeight = h
             return LoaderHolder(loaderView)
@@ -118,13 +118,13 @@ class CategoryBottomSheetAdapter(var itemsData: ArrayList<CategoryModel>, var co
     ) {
         try {
             // Loader rows fall through both branches and get no binding.
-            val viewType = holder.getItemViewType()
+            val viewType = holder.itemViewType
 
-            if (viewType === TYPE_EPMPY) {
+            if (viewType == TYPE_EPMPY) {
 
 
                 (holder as EmptyHolder).txtMessage.text = context.resources.getString(R.string.noresult)
-            } else if (viewType === TYPE_ITEM) {
+            } else if (viewType == TYPE_ITEM) {
 
                 val model = itemsData[position]
                 (holder as ItemHolder).title_txt.text =  model.title

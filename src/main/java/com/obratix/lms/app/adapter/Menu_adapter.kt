@@ -52,7 +52,7 @@ class Menu_adapter(var itemsData: ArrayList<Menu_model>, var context: Context) :
             // The height comes from a fixed dimen per cell type.
             val width = parent.measuredWidth
             itemView.minimumWidth = width
-            val height = context.getResources().getDimension(R.dimen.menu_item_size_account).toInt()
+            val height = context.resources.getDimension(R.dimen.menu_item_size_account).toInt()
             itemView.minimumHeight = height
 
             return AccountHolder(itemView)
@@ -61,7 +61,7 @@ class Menu_adapter(var itemsData: ArrayList<Menu_model>, var context: Context) :
             itemView = infalInflater!!.inflate(R.layout.cell_menu_item, null)
             val width = parent.measuredWidth
             itemView.minimumWidth = width
-            val height = context.getResources().getDimension(R.dimen.menu_item_size).toInt()
+            val height = context.resources.getDimension(R.dimen.menu_item_size).toInt()
             itemView.minimumHeight = height
 
             return ItemHolder(itemView)

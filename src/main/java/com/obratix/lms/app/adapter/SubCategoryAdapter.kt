@@ -121,7 +121,7 @@ class SubCategoryAdapter(var itemsData: ArrayList<SubCategoryModel>, var context
 
             // The holder's view type is the one used in onCreateViewHolder, so each branch's cast
             // matches the holder class built for it.
-            val type = holder.getItemViewType()
+            val type = holder.itemViewType
             if (type == TYPE_EPMPY) {
 
                 (holder as SubCategoryAdapter.EmptyHolder).txtMessage.text = (context.resources.getString(R.string.noresult))

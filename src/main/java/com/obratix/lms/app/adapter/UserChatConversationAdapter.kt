@@ -134,7 +134,7 @@ class UserChatConversationAdapter(var itemsData: ArrayList<ChatMessageModel>, va
 
 
 
-            val type = holder.getItemViewType()
+            val type = holder.itemViewType
             if (type == TYPE_EPMPY) {
 
                 (holder as UserChatConversationAdapter.EmptyHolder).txtMessage.text = (context.resources.getString(R.string.noconvers))

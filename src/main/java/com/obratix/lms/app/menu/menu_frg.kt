@@ -234,7 +234,7 @@ class menu_frg : baseFragment(), Menu_adapter.OnItemClickedDelegate, categoryBot
                 .setDuration(1000000)
                 .setBackgroundColorRes(R.color.appColor)
 
-        val view = alertDialog.getLayoutContainer()!!.getRootView()
+        val view = alertDialog.getLayoutContainer()!!.rootView
         view.findViewById<TextView>(R.id.tvCustomLayout).text = resources.getString(R.string.logoutmsg)
 
         view.findViewById<Button>(R.id.ok).setOnClickListener {

@@ -29,7 +29,7 @@ class schedule : BaseActivity(), schedule_frg.OnFragmentInteractionListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_schedule)
         this.addWhiteAppBar()
-        this.setTitle(this.getResources().getString(R.string.schedule))
+        this.setTitle(resources.getString(R.string.schedule))
         // Must run before setupViewPager, which builds one page per entry. Calling it again would
         // add all seven days a second time.
         initDays()
@@ -51,13 +51,13 @@ class schedule : BaseActivity(), schedule_frg.OnFragmentInteractionListener {
     fun initDays() {
 
         // The order matters: the index decides the value each page gets, and Sunday comes first.
-        itemsDays.add(this.getResources().getString(R.string.Sunday))
-        itemsDays.add(this.getResources().getString(R.string.Monday))
-        itemsDays.add(this.getResources().getString(R.string.Tuesday))
-        itemsDays.add(this.getResources().getString(R.string.Wednesday))
-        itemsDays.add(this.getResources().getString(R.string.Thursday))
-        itemsDays.add(this.getResources().getString(R.string.Friday))
-        itemsDays.add(this.getResources().getString(R.string.Saturday))
+        itemsDays.add(resources.getString(R.string.Sunday))
+        itemsDays.add(resources.getString(R.string.Monday))
+        itemsDays.add(resources.getString(R.string.Tuesday))
+        itemsDays.add(resources.getString(R.string.Wednesday))
+        itemsDays.add(resources.getString(R.string.Thursday))
+        itemsDays.add(resources.getString(R.string.Friday))
+        itemsDays.add(resources.getString(R.string.Saturday))
 
     }
 

@@ -76,7 +76,7 @@ class Chatting : BaseActivity() , BaseFunctions, InboxDelegate, UserChatConversa
 
 
         val firebaseTokenTask = FirebaseInstanceId.getInstance()
-        firebaseTokenTask.getInstanceId().addOnCompleteListener(object:OnCompleteListener<InstanceIdResult>{
+        firebaseTokenTask.instanceId.addOnCompleteListener(object:OnCompleteListener<InstanceIdResult>{
             override fun onComplete(task: Task<InstanceIdResult>) {
                 // If the token request fails, the refresh is skipped silently. The server
                 // callbacks below ignore both outcomes.
@@ -86,7 +86,7 @@ class Chatting : BaseActivity() , BaseFunctions, InboxDelegate, UserChatConversa
                 }
 
                 // Get new Instance ID token
-                val token = task.getResult()!!.token
+                val token = task.result!!.token
                 serverManager.refreshFireBaseKey(token,this@Chatting,object : CallBack {
                     override fun SUCCESS(response: String) {
                     }

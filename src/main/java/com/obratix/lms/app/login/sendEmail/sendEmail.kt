@@ -40,7 +40,7 @@ class sendEmail : BaseActivity(), SendEmailDelegate, BaseFunctions {
                 // Enter sends both ACTION_DOWN and ACTION_UP, so acting only on UP submits once
                 // per key press. Other events return false and are left unconsumed.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    if (event!!.getAction() == KeyEvent.ACTION_UP) {
+                    if (event!!.action == KeyEvent.ACTION_UP) {
 
                         findViewById<Button>(R.id.sendEmail).performClick()
                         return true
