@@ -23,7 +23,7 @@ import com.obratix.lms.app.Helper.Utilites
 import com.obratix.lms.app.Notifications.notifications_frg
 import com.obratix.lms.app.R
 import com.obratix.lms.app.ServerManager.CallBack
-import com.obratix.lms.app.adapter.Tab_pager_adapter_fragment as bottomNavigiationPagerAdapter
+import com.obratix.lms.app.adapter.Tab_pager_adapter_fragment
 import com.obratix.lms.app.books.books_frg
 import com.obratix.lms.app.category.categoryBottomSheetFrg
 import com.obratix.lms.app.child.ChildBottomSheetFrg
@@ -106,7 +106,7 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
     // Fragments are added in page-index order, so the add order fixes which tab each page belongs
     // to.
     private  fun setupViewPager() {
-        val adapter = bottomNavigiationPagerAdapter(supportFragmentManager)
+        val adapter = Tab_pager_adapter_fragment(supportFragmentManager)
         var main_frg = main_frg.newInstance("First Fragment", "")
         var books_frg = books_frg.newInstance("fifth Fragment", "")
         var inbox_frg = inbox_frg.newInstance("Second Fragment", "")
@@ -167,7 +167,7 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
         setupViewPager()
         viewpager.currentItem=0
         // View.setNestedScrollingEnabled exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
             viewpager.setNestedScrollingEnabled(true);
         }
         navView = findViewById(R.id.nav_view)
@@ -233,8 +233,8 @@ class bottom_navigiation : BaseActivity(), categoryBottomSheetFrg.Listener, main
         try {
             InboxPresenter(this)
                 .isHaveNewMessages(this, object : CallBack {
-                    override fun SUCCESS(jsonObject: String) {
-                        runOnUiThread(RefreshChatBadgeSuccessRunnable(this@bottom_navigiation, jsonObject))
+                    override fun SUCCESS(result: String) {
+                        runOnUiThread(RefreshChatBadgeSuccessRunnable(this@bottom_navigiation, result))
                     }
                 })
         }catch (ex:Exception){

@@ -263,7 +263,7 @@ class menu_frg : baseFragment(), Menu_adapter.OnItemClickedDelegate, categoryBot
             val logoutRequest=Logout_request()
             logoutRequest.Logout_request(this.context!!,order!!,object :CallBack {
                 // The local session is cleared only after the server confirms the logout.
-                override fun SUCCESS(jsonObject: String) {
+                override fun SUCCESS(result: String) {
 
                     Alerter.hide()
                     common.session!!.logoutUser()

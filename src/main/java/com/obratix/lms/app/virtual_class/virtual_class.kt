@@ -339,7 +339,7 @@ class virtual_class : BaseActivity(), VirualDelegate, virtualclass_adapter.OnVir
     }
 
     // Parses the query string of a URL into a JSON object mapping each key to an array of its values
-    fun getQueryParams2(url: String): JSONObject {
+    fun getQueryParams(url: String): JSONObject {
         // Each key maps to an array of its values in order. Example: "p?x=1&x=2&y=3" gives
         // {"x":["1","2"],"y":["3"]}.
         val params = JSONObject()
