@@ -73,7 +73,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             override fun SUCCESS(result: String) {
             }
 
-            override fun ERROR(message: String) {
+            override fun ERROR(msg: String) {
             }
         })
     }

@@ -88,10 +88,10 @@ class Chatting : BaseActivity() , BaseFunctions, InboxDelegate, UserChatConversa
                 // Get new Instance ID token
                 val token = task.result!!.token
                 serverManager.refreshFireBaseKey(token,this@Chatting,object : CallBack {
-                    override fun SUCCESS(response: String) {
+                    override fun SUCCESS(result: String) {
                     }
 
-                    override fun ERROR(message: String) {
+                    override fun ERROR(msg: String) {
                     }
                 })
             }
